@@ -1,0 +1,384 @@
+package com.garteno.enc;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.garteno.enc.common.CipherUtil;
+import com.garteno.enc.common.KeystoreHash;
+import com.garteno.enc.model.KeyResponse;
+import com.garteno.enc.model.ResultError;
+import com.garteno.enc.model.ResultResponse;
+import com.garteno.enc.model.ResultTrIdResponse;
+import com.garteno.enc.model.TrIdResponse;
+import com.garteno.enc.service.APIClient;
+import com.garteno.enc.service.LoginAPI;
+
+import i.b_2;
+import i.d_2;
+import i.r;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Fetches keys and transaction ids through LoginAPI and reports results only through listener
+ * callbacks, which must be registered before the matching request starts.
+ */
+public class GartenoENC {
+    private LoginAPI loginAPI;
+    public BackKeyDataListener backKeyDataListener;
+
+
+    public BackTrIdDataListener backTridDataListener;
+    private Context context;
+    /**
+     * One ResultError instance is reused for every error report, so each new failure overwrites
+     * the fields a listener received earlier.
+     */
+    private ResultError resultError;
+    String packageName = "";
+    String result = "";
+
+    /**
+     * Plaintext for getEncodedData. The key callback reads this field only when the response
+     * arrives, so it encrypts whatever value was stored last.
+     */
+    String data = "";
+
+    public GartenoENC(Context context) {
+        loginAPI = APIClient.getClient().a(LoginAPI.class);
+        this.resultError = new ResultError();
+        this.context = context;
+        packageName = context.getPackageName();
+        // The package name and MD5 key hash are computed once here and sent unchanged with every
+        // request.
+        result = new KeystoreHash().getKeyHash("MD5", context);
+
+
+
+    }
+
+
+
+    /**
+     * Receives getTrId results; both methods are called from the request callback, never directly
+     * by this class.
+     */
+    public interface  BackTrIdDataListener{
+        void backTrIdResult(ResultTrIdResponse result);
+        void backErrorResult(ResultError error);
+    }
+
+    public void setBackTrIdData(BackTrIdDataListener listener){
+        backTridDataListener = listener;
+    }
+
+
+
+
+    /**
+     * Requests an encryption key and encrypts the pending data with it,
+     * reporting the result to the BackKeyDataListener.
+     * @param messageId      request type, e.g. "APP"
+     * @param version
+     * @param plataform      platform code, e.g. "A"
+     * @param package_name   the app package name
+     * @param hash           MD5 hash of the app signing key
+     */
+    private void getKey(final String messageId,  int version, String plataform, String package_name, String hash, String listener){
+        // setBackKeyData must have been called first, because every branch below calls
+        // backKeyDataListener without a null check.
+        loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).a(new d_2<KeyResponse>() {
+            @Override
+            public void onResponse(b_2<KeyResponse> call, r<KeyResponse> response) {
+                if (response.d()) {
+                    // A key equal to the literal text "null" is rejected the same way as a missing
+                    // key.
+                    if(response.a().getKey() != null && !response.a().getKey().equals("null")){
+                        // Passphrase, salt and IV are all derived from this one decoded seed, so
+                        // they always come from the same server response.
+                        byte[] keySeeds = Base64.decode(response.a().getKey(),Base64.NO_WRAP);
+                        String passPhrase = CipherUtil.getPassphraseFromKeySeed(keySeeds);
+                        byte[] salt = CipherUtil.getSaltFromKeySeed(keySeeds);
+                        byte[] iv = CipherUtil.getIvFromKeySeed(keySeeds);
+                        byte[] decrypted = new byte[0];
+                        try {
+                            // String.getBytes() uses the platform default charset, which is UTF-8
+                            // on Android.
+                            decrypted = CipherUtil.encrypt(data.getBytes(), passPhrase, salt, iv);
+                        } catch (NoSuchAlgorithmException e) {
+                            e.printStackTrace();
+                        } catch (InvalidKeySpecException e) {
+                            e.printStackTrace();
+                        } catch (InvalidKeyException e) {
+                            e.printStackTrace();
+                        } catch (InvalidAlgorithmParameterException e) {
+                            e.printStackTrace();
+                        } catch (NoSuchPaddingException e) {
+                            e.printStackTrace();
+                        } catch (IllegalBlockSizeException e) {
+                            e.printStackTrace();
+                        } catch (BadPaddingException e) {
+                            e.printStackTrace();
+                        }
+                        String enc = Base64.encodeToString(decrypted, Base64.NO_WRAP);
+
+
+                        // The transaction id is taken from the same response that supplied the
+                        // key.
+                        ResultResponse userw = new ResultResponse(response.a().getTrId(), enc);
+                        backKeyDataListener.backKeyResult(userw);
+                        return;
+                    }
+                    else{
+                        resultError.setData(-1, "key null");
+                    }
+                }else {
+                    if (response.c() == null) {
+                        return;
+                    }
+                    try {
+                        String str2 = response.c().k();
+                        resultError.setData(-1, str2);
+                        backKeyDataListener.backErrorResult(resultError);
+                        return;
+
+                    } catch (IOException ioException) {
+                        resultError.setData(-999, ioException.getMessage());
+                    }
+                }
+                backKeyDataListener.backErrorResult(resultError);
+            }
+
+            @Override
+            public void onFailure(b_2<KeyResponse> call, Throwable t) {
+                call.cancel();
+                resultError.setData(-999, t.getMessage());
+                backKeyDataListener.backErrorResult(resultError);
+            }
+        });
+    }
+
+
+    /**
+     * Sends the same request as getKey, but hands the raw Base64 key to GetKeyListener instead of
+     * encrypting, so the caller can pass it to getEncodeData later.
+     */
+    private void getKeyResult(final String messageId,  int version, String plataform, String package_name, String hash, String listener){
+        loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).a(new d_2<KeyResponse>() {
+            @Override
+            public void onResponse(b_2<KeyResponse> call, r<KeyResponse> response) {
+                if (response.d()) {
+                    if(response.a().getKey() != null && !response.a().getKey().equals("null")){
+
+                        // getKey(GetKeyListener) must have been called first; getKeyListener is
+                        // used without a null check.
+                        getKeyListener.backKeyResult(response.a().getKey());
+                        return;
+                    }
+                    else{
+                        resultError.setData(-1, "key null");
+                    }
+                }else {
+                    if (response.c() == null) {
+                        return;
+                    }
+                    try {
+                        String str2 = response.c().k();
+                        resultError.setData(-1, str2);
+                        getKeyListener.backErrorResult(resultError);
+                        return;
+
+                    } catch (IOException ioException) {
+                        resultError.setData(-999, ioException.getMessage());
+                    }
+                }
+                getKeyListener.backErrorResult(resultError);
+            }
+
+            @Override
+            public void onFailure(b_2<KeyResponse> call, Throwable t) {
+                call.cancel();
+                resultError.setData(-999, t.getMessage());
+                getKeyListener.backErrorResult(resultError);
+            }
+        });
+    }
+
+
+
+    /**
+     * Requests a transaction id and reports it to the BackTrIdDataListener.
+     * @param messageId      request type, e.g. "APP"
+     * @param version
+     * @param plataform      platform code, e.g. "A"
+     * @param package_name   the app package name
+     * @param hash           MD5 hash of the app signing key
+     */
+    private void getTrId(final String messageId,  final int version, final String plataform, final String package_name, final String hash){
+        // setBackTrIdData must have been called first; backTridDataListener is used without a null
+        // check.
+        loginAPI.getTrId(messageId, version, plataform, package_name, hash).a(new d_2<TrIdResponse>() {
+            @Override
+            public void onResponse(b_2<TrIdResponse> call, r<TrIdResponse> response) {
+                if (response.d()) {
+                    ResultTrIdResponse userw = new ResultTrIdResponse(response.a().getTrId());
+                    backTridDataListener.backTrIdResult(userw);
+                }
+                else {
+                    if (response.c() != null) {
+                        try {
+                            String str2 = response.c().k();
+                            resultError.setData(-1, str2);
+                            backTridDataListener.backErrorResult(resultError);
+                        } catch (IOException ioException) {
+                            resultError.setData(-999, ioException.getMessage());
+                            backTridDataListener.backErrorResult(resultError);
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(b_2<TrIdResponse> call, Throwable t) {
+                call.cancel();
+                resultError.setData(-999, t.getMessage());
+                backTridDataListener.backErrorResult(resultError);
+            }
+        });
+    }
+
+    /**
+     * get encodeData by key
+     * @param key  keyData
+     * @param data Data to encrypt
+     */
+    public String getEncodeData(String key, String data){
+        // key is the Base64 seed string delivered to GetKeyListener.backKeyResult; the same seed
+        // always yields the same passphrase, salt and IV.
+        byte[] keySeeds = Base64.decode(key,Base64.NO_WRAP);
+        String passPhrase = CipherUtil.getPassphraseFromKeySeed(keySeeds);
+        byte[] salt = CipherUtil.getSaltFromKeySeed(keySeeds);
+        byte[] iv = CipherUtil.getIvFromKeySeed(keySeeds);
+        byte[] decrypted = new byte[0];
+        try {
+            decrypted = CipherUtil.encrypt(data.getBytes(), passPhrase, salt, iv);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (InvalidKeySpecException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        }
+
+        // NO_WRAP keeps the output on one line with no trailing newline.
+        return Base64.encodeToString(decrypted, Base64.NO_WRAP);
+    }
+
+
+
+
+
+
+    /**
+     * get encodeData garteno
+     * @param version
+     * @param plataform
+     * @param data      Data to encrypt
+     */
+    public void getEncodedData(int version, String plataform, String data){
+        String pack = packageName;
+        String hash = result;
+        // Stored before the request is sent, because encryption happens later in the asynchronous
+        // callback.
+        this.data = data;
+        getKey("APP", version, "A",pack, hash, plataform);
+
+
+    }
+
+
+
+
+
+    /**
+     * get Key
+     * @param version
+     * @param plataform
+     */
+    public void getKey(final int  version, String plataform){
+        String pack = packageName;
+        String hash = result;
+        // Starts the request; the result reaches only the listener registered through
+        // getKey(GetKeyListener).
+        getKeyResult("APP", version, "A",pack, hash, plataform);
+
+    }
+
+
+    public GetKeyListener  getKeyListener;
+    public interface  GetKeyListener{
+        void backKeyResult(String result);
+        void backErrorResult(ResultError error);
+    }
+
+    /**
+     * Only registers the listener; the request itself is started by getKey(int, String).
+     */
+    public void getKey(GetKeyListener listener){
+
+        getKeyListener = listener;
+
+    }
+
+
+
+    /**
+     * Get the Transaction ID
+     * @param version
+     */
+    public void getTrId(int version){
+        String pack = packageName;
+        String hash = result;
+        getTrId("APP", version,"A", pack, hash);
+    }
+
+
+
+    /**
+     * get the current SDK version
+     *
+     */
+    public String getVersion(){
+        return GlobalConfig.version;
+    }
+
+    /**
+     * Receives getEncodedData results; the ResultResponse carries the transaction id and the
+     * Base64 ciphertext.
+     */
+    public interface BackKeyDataListener {
+        void backKeyResult(ResultResponse result);
+        void backErrorResult(ResultError error);
+    }
+
+    public void setBackKeyData(BackKeyDataListener listener){
+        backKeyDataListener = listener;
+    }
+}

@@ -1,0 +1,36 @@
+package com.garteno.enc.service;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import app.gson.converter.GsonConverterFactory;
+
+import java.util.concurrent.TimeUnit;
+
+public class APIClient {
+
+    private static Retrofit retrofit = null;
+
+    /**
+     * Every call builds a new OkHttpClient and Retrofit and overwrites the static field, so that
+     * field only holds the most recent instance.
+     */
+    public static Retrofit getClient() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.a(logging);
+        httpClient.b(45L, TimeUnit.SECONDS);
+        httpClient.a(45L, TimeUnit.SECONDS);
+
+        OkHttpClient client = httpClient.build();
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.pg.gateway.example")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build();
+
+        return retrofit;
+    }
+}

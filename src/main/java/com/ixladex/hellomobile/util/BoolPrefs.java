@@ -1,0 +1,106 @@
+package com.ixladex.hellomobile.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.text.DecimalFormat;
+
+/**
+ * Static wrapper around one SharedPreferences given via setPrefs; reads and writes before that
+ * throw NullPointerException.
+ */
+public class BoolPrefs {
+
+	private static SharedPreferences 		prefs;
+	private static BitmapCache				bitmapCache 	= null;
+	private static String 					cachedString;
+
+	static {
+		CharSequence randomRegexp[] 	= { "에이", "비", "씨", "디", "이", "에프", "쯔", "에이취", "아이", "제이", "케이", "엘", "엠", "엔", "오", "피", "큐", "알", "에스", "티", "유", "브이", "더블유", "엑스", "와이", "지" };
+		new DecimalFormat("###,###,###,###,###,###,###");
+	}
+
+	//부동 소숫점 형식의 숫자로 변환. 변환 못하는 값이 들어올경우 0.0 리턴
+	public static float getFloat(String params_str) {
+		// Null, empty or unparsable input gives 0.
+		if (params_str != null && params_str.length() > 0) {
+			try {
+				return Float.parseFloat(params_str);
+			} catch (Exception e) {
+				return 0;
+			}
+		} else
+			return 0;
+	}
+	
+	public static SharedPreferences getPrefs() {
+		return prefs;
+	}
+
+	public static String getSecureString(String key, String defValue, boolean encrypw) {
+		String value = prefs.getString(key, defValue);
+		// Null or empty stored values come back as they are; a failed decryption returns null.
+		if (encrypw && value != null && value.isEmpty() == false) {
+			return AesCrypto.decrypt(value);
+		}
+		return value;
+	}
+
+	public static void initBitmapCache(Activity activity) {
+		if (bitmapCache == null) {
+			bitmapCache = new BitmapCache(activity);
+		}
+	}
+
+	public static void clearAppFiles(Context context) {
+		// Deletes the app's private files one by one; a failed delete is only logged.
+		String[] files = context.fileList();
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) {
+				if (context.deleteFile(files[i]) == true) {
+					Logger.logInfo("delete : " + files[i]);
+				} else {
+					Logger.logError("delete fail: " + files[i]);
+				}
+			}
+		} else {
+			Logger.logInfo("files is null");
+		}
+	}
+
+	public static void setPrefs(final SharedPreferences sharedPrefs) {
+		// The first non-null prefs stays; later calls are ignored.
+		if (prefs == null && sharedPrefs != null) {
+			prefs = sharedPrefs;
+		}
+	}
+
+	public static boolean getBoolean(String key, boolean defaultValue) {
+		return prefs.getBoolean(key, defaultValue);
+	}
+
+	public static String getCachedString() {
+		return cachedString;
+	}
+
+	public static void clearContext(Context context) {
+
+	}
+
+	public static void putSecureString(String key, String value, boolean encrypw) {
+		SharedPreferences.Editor editor = prefs.edit();
+		// Null or empty values are stored without encryption.
+		if (value != null && encrypw && value.length() > 0) {
+			value = AesCrypto.encrypt(value);
+		}
+		editor.putString(key, value);
+		editor.commit();
+	}
+
+	public static void putBoolean(String key, boolean value) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
+	}
+}

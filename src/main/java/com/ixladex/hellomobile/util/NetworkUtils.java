@@ -1,0 +1,40 @@
+package com.ixladex.hellomobile.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+public class NetworkUtils {
+	protected static Context appContext;
+
+	public static void setNetworkStatus(int status) {
+	}
+
+	public static boolean isOnline() {
+		return true;
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		if (context != null) {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+			// Any active network counts as connected; a null context gives false.
+			return (activeNetwork != null);
+		} else {
+			return false;
+		}
+	}
+
+	public static void initContext(Context context) {
+		// Only the first context is kept; later calls change nothing.
+		if (appContext == null) {
+			appContext = context;
+
+			WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+
+			// 연결관리를 하는 서비스
+			ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		}
+	}
+}
