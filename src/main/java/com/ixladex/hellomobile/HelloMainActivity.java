@@ -273,7 +273,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
                 return;
         }
 
-        gnbWidget.updateSelection(gnbTabIdx, context);
+        gnbWidget.updateSelection(gnbTabIdx, this);
     }
 
     class MainWebViewClient extends WebViewClient {
@@ -408,7 +408,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         if(bAutoLogin) {
             String userIds = "";
             String autologinShaCode;
-            if (AppConfig.m_bUseNewLoginEncodingType) {
+            if (AppConfig.enabled) {
                 userIds = UrlConfig.getUserEncIdBackup(this);
                 autologin = UrlConfig.getPasswd(this);
                 autologinShaCode = UrlConfig.getPasswdSha(this);
@@ -487,7 +487,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         WebView postView = new WebView(this);
         postView.getSettings().setJavaScriptEnabled(true);
         postView.setWebChromeClient(new WidgetSettingChromeClient());
-        postView.postUrl(UrlConfig.widgetSettingUrl, postData.getBytes());
+        postView.postUrl(UrlConfig.widgetConfigProcUrl, postData.getBytes());
     }
 
     public void saveWidgetSettings(int _updateInterval, int _backColor, int alphaPercent) {
@@ -613,7 +613,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         String url = webView.getUrl();
 
-        if (webView.canGoBack() && !url.equals(UrlConfig.homeUrl)
+        if (webView.canGoBack() && !url.equals(UrlConfig.appMainUrl)
                 && !url.equals(UrlConfig.myHelloMenuUrl)
                 && !url.equals(UrlConfig.csMainUrl)
                 && !url.equals(UrlConfig.appConfigUrl)) {
@@ -639,7 +639,6 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Override
     protected boolean forceFinish() {
         if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.O ) {
             return overlayPermitted;
@@ -739,8 +738,8 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
 
         registerReceivers();
 
-        m_widgetcfg = getIntent().getBooleanExtra(HomeWidgetHelper.CALL_WIDGET_SETTING, false);
-        m_widgetlogin = getIntent().getBooleanExtra(HomeWidgetHelper.CALL_WIDGET_LOGIN, false);
+        m_widgetcfg = getIntent().getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_SETTING, false);
+        m_widgetlogin = getIntent().getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_LOGIN, false);
         checkAutoLogin(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -792,8 +791,8 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        m_widgetcfg = intent.getBooleanExtra(HomeWidgetHelper.CALL_WIDGET_SETTING, false);
-        m_widgetlogin = intent.getBooleanExtra(HomeWidgetHelper.CALL_WIDGET_LOGIN, false);
+        m_widgetcfg = intent.getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_SETTING, false);
+        m_widgetlogin = intent.getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_LOGIN, false);
         checkAutoLogin(false);
     }
 

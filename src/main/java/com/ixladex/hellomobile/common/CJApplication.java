@@ -39,7 +39,7 @@ public class CJApplication extends Application {
 	public void onCreate() {
 
 		super.onCreate();
-		d.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.c.b_2());
+		d.a.a.a.c_2.a(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.c.b_2());
 		instance = this;
 	}
 	@Override

@@ -7,8 +7,8 @@ import com.ixladex.hellomobile.common.BaseActivity;
 import com.ixladex.hellomobile.common.EventCode;
 import com.ixladex.hellomobile.common.EventListener;
 import com.ixladex.hellomobile.common.EventMessage;
-import com.ixladex.hellomobile.f.d.AsyncTaskBase;
-import com.ixladex.hellomobile.f.d.ProtocolBase;
+import com.ixladex.hellomobile.task.AsyncTaskBase;
+import com.ixladex.hellomobile.task.ProtocolBase;
 import com.ixladex.hellomobile.util.Logger;
 
 import java.net.URLDecoder;
@@ -26,10 +26,10 @@ public class AsyncRequestProtocol extends ProtocolBase {
 
         if(DeviceUtils.isStaging()) {
             AsyncRequestTask task = new AsyncRequestTask(requestType, UrlConfig.stgBaseUrlApi);
-            super.executeTask(activity, requestType, task);
+            super.runTask(activity, requestType, task);
         }else{
             AsyncRequestTask task = new AsyncRequestTask(requestType, UrlConfig.baseUrlApi);
-            super.executeTask(activity, requestType, task);
+            super.runTask(activity, requestType, task);
         }
     }
 

@@ -22,7 +22,7 @@ public class ActivityReceiver  extends BroadcastReceiver {
     /**
      * Matches only the action that onReceive checks, so register with this filter.
      */
-    public IntentFilter createIntentFilter() {
+    public IntentFilter getIntentFilter() {
         IntentFilter intf = new IntentFilter();
         intf.addAction("com.sktelecom.listentogether.activityreceiver");
         return intf;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import java.text.DecimalFormat;
 
 /**
- * Static wrapper around one SharedPreferences given via setPrefs; reads and writes before that
+ * Static wrapper around one SharedPreferences given via setPreferences; reads and writes before that
  * throw NullPointerException.
  */
 public class BoolPrefs {
@@ -22,7 +22,7 @@ public class BoolPrefs {
 	}
 
 	//부동 소숫점 형식의 숫자로 변환. 변환 못하는 값이 들어올경우 0.0 리턴
-	public static float getFloat(String params_str) {
+	public static float toFloat(String params_str) {
 		// Null, empty or unparsable input gives 0.
 		if (params_str != null && params_str.length() > 0) {
 			try {
@@ -34,11 +34,11 @@ public class BoolPrefs {
 			return 0;
 	}
 	
-	public static SharedPreferences getPrefs() {
+	public static SharedPreferences getPreferences() {
 		return prefs;
 	}
 
-	public static String getSecureString(String key, String defValue, boolean encrypw) {
+	public static String getString(String key, String defValue, boolean encrypw) {
 		String value = prefs.getString(key, defValue);
 		// Null or empty stored values come back as they are; a failed decryption returns null.
 		if (encrypw && value != null && value.isEmpty() == false) {
@@ -47,7 +47,7 @@ public class BoolPrefs {
 		return value;
 	}
 
-	public static void initBitmapCache(Activity activity) {
+	public static void load(Activity activity) {
 		if (bitmapCache == null) {
 			bitmapCache = new BitmapCache(activity);
 		}
@@ -69,11 +69,15 @@ public class BoolPrefs {
 		}
 	}
 
-	public static void setPrefs(final SharedPreferences sharedPrefs) {
+	public static void setPreferences(final SharedPreferences sharedPrefs) {
 		// The first non-null prefs stays; later calls are ignored.
 		if (prefs == null && sharedPrefs != null) {
 			prefs = sharedPrefs;
 		}
+	}
+
+	public static void init(SharedPreferences sharedPrefs) {
+		setPreferences(sharedPrefs);
 	}
 
 	public static boolean getBoolean(String key, boolean defaultValue) {
@@ -84,11 +88,11 @@ public class BoolPrefs {
 		return cachedString;
 	}
 
-	public static void clearContext(Context context) {
+	public static void init(Context context) {
 
 	}
 
-	public static void putSecureString(String key, String value, boolean encrypw) {
+	public static void putString(String key, String value, boolean encrypw) {
 		SharedPreferences.Editor editor = prefs.edit();
 		// Null or empty values are stored without encryption.
 		if (value != null && encrypw && value.length() > 0) {

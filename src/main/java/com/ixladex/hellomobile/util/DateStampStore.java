@@ -10,7 +10,7 @@ import com.ixladex.hellomobile.common.CJApplication;
  * exist.
  */
 public class DateStampStore {
-    public static String getPref(String pref){
+    public static String getValue(String pref){
         Context _context = CJApplication.getInstance().getApplicationContext();
         SharedPreferences prefs = _context.getSharedPreferences("hello", Context.MODE_PRIVATE);
 
@@ -18,14 +18,14 @@ public class DateStampStore {
         String ret = prefs.getString(pref, "");
         return ret;
     }
-    public static String getPrefWithDefault(String pref, String defvalue){
+    public static String getString(String pref, String defvalue){
         Context _context = CJApplication.getInstance().getApplicationContext();
         SharedPreferences prefs = _context.getSharedPreferences("hello", Context.MODE_PRIVATE);
 
         String ret = prefs.getString(pref, defvalue);
         return ret;
     }
-    public static boolean setPref(String pref, String value){
+    public static boolean putString(String pref, String value){
         Context _context = CJApplication.getInstance().getApplicationContext();
         SharedPreferences.Editor prefs = _context.getSharedPreferences("hello", Context.MODE_PRIVATE).edit();
 
@@ -33,5 +33,19 @@ public class DateStampStore {
         // commit writes synchronously; true is returned whatever commit reports.
         prefs.commit();
         return true;
+    }
+    public static String get(String pref){
+        return getValue(pref);
+    }
+    public static boolean put(String pref, String value){
+        return putString(pref, value);
+    }
+    /**
+     * Stamps day under pref and tells whether the earlier stamp was that same day.
+     */
+    public static boolean isSameDate(String pref, String day){
+        boolean same = day.equals(getValue(pref));
+        putString(pref, day);
+        return same;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import com.ixladex.hellomobile.R;
 
 /**
- * Transparent dialog holding only a spinner; back cancels it unless setDismissable(false) is
+ * Transparent dialog holding only a spinner; back cancels it unless setBackKeyEnabled(false) is
  * called.
  */
 public class LoadingDialog extends Dialog{
@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog{
 		addContentView(spinner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
-	public void setDismissable(boolean dismissable) {
+	public void setBackKeyEnabled(boolean dismissable) {
 		setCancelable(dismissable);
 	}
 }

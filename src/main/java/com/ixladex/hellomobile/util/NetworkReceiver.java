@@ -22,7 +22,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 		this.listener = listener;
 	}
 	
-    public IntentFilter createIntentFilter() {
+    public IntentFilter getIntentFilter() {
         IntentFilter intf = new IntentFilter();
         intf.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         return intf;

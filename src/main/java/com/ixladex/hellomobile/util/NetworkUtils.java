@@ -26,7 +26,19 @@ public class NetworkUtils {
 		}
 	}
 
-	public static void initContext(Context context) {
+	public static boolean isNetworkConnected() {
+		return isNetworkConnected(appContext);
+	}
+
+	public static boolean isConnected(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	public static void init(Context context) {
 		// Only the first context is kept; later calls change nothing.
 		if (appContext == null) {
 			appContext = context;

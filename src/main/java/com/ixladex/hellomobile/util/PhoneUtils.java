@@ -38,6 +38,23 @@ public class PhoneUtils {
 			decodeTable[encodeTable[i]] = (byte)i;
 	}
 	
+	public static String decode(String chipherStr) {
+		return decodeToString(chipherStr);
+	}
+
+	public static String encode(String plainStr) {
+		return encodeToString(plainStr);
+	}
+
+	/**
+	 * Hides all but the last four digits of a phone number for logging; null gives "".
+	 */
+	public static String mask(String phoneNum) {
+		if (phoneNum == null) return "";
+		int keep = Math.max(0, phoneNum.length() - 4);
+		return phoneNum.substring(0, keep).replaceAll("[0-9]", "*") + phoneNum.substring(keep);
+	}
+
 	public static String decodeToString(String chipherStr) {
 		// Bytes are turned into text with the platform default charset.
 		return new String(decodeString(chipherStr));

@@ -9,7 +9,7 @@ public class SessionHelper {
 	/**
 	 * One-time wipe of prefs and app data, guarded by a flag kept in the same prefs file.
 	 */
-	public static void initOnce(Context context) {
+	public static void init(Context context) {
 		if(context == null) return;
 
 		SharedPreferences prefs = context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE);

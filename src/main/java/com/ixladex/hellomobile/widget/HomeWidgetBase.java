@@ -22,10 +22,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.ixladex.hellomobile.LauncherActivity;
 import com.ixladex.hellomobile.R;
@@ -38,7 +39,7 @@ import com.ixladex.hellomobile.common.ServiceParams;
 import com.ixladex.hellomobile.f.UrlConfig;
 import com.ixladex.hellomobile.util.BoolPrefs;
 import com.ixladex.hellomobile.util.DateStampStore;
-import com.ixladex.hellomobile.util.KeyStrings;
+import com.ixladex.hellomobile.util.TextCodec;
 import com.ixladex.hellomobile.util.Logger;
 import com.ixladex.hellomobile.util.NetworkUtils;
 import com.ixladex.hellomobile.util.PhoneUtils;
@@ -185,19 +186,19 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 Logger.info(className, "EventCode.E_SYSTEM_CHECK");
             } else if (msg.payload == EventCode.E_NETWORK_TIMEOUT) {
                 Logger.warn(className, "EventCode.E_NETWORK_TIMEOUT");
-                com.crashlytics.android.a_2.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_TIMEOUT"));
+                com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_TIMEOUT"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
             } else if (msg.payload == EventCode.E_NETWORK_ERROR) {
                 Logger.warn(className, "EventCode.E_NETWORK_ERROR");
-                com.crashlytics.android.a_2.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_ERROR"));
+                com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_ERROR"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
             } else if (msg.payload == EventCode.E_NETWORK_PROTOCOL_ERROR) {
                 Logger.info(className, "EventCode.E_NETWORK_PROTOCOL_ERROR");
-                com.crashlytics.android.a_2.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_PROTOCOL_ERROR"));
+                com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_PROTOCOL_ERROR"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
@@ -251,8 +252,8 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
     /**
      * Always built from the application context, whatever context the caller holds.
      */
-    public static c.a.a.n getRequestQueue(Context context) {
-        return m.a(context.getApplicationContext());
+    public static RequestQueue getRequestQueue(Context context) {
+        return Volley.newRequestQueue(context.getApplicationContext());
     }
 
     /**
@@ -384,20 +385,20 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         } else {
 
             Log.d("morgan", "http WidgetTokenCertifyVolley:");
-            l volleyRequest = new l(1, url,
-                    new o.b_2<String>() {
+            StringRequest volleyRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             Log.d(className, "WidgetTokenCertifyVolley onResponse:");
 
                             // An empty body counts as a protocol error. Otherwise the body is
-                            // decoded with KeyStrings, then parsed as XML. A null parse result is
+                            // decoded with TextCodec, then parsed as XML. A null parse result is
                             // reported as invalid data.
                             if (TextUtils.isEmpty(arg0) || arg0.length() <= 0) {
                                 msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
                                 failureCallback.onEvent(msg);
                             } else {
-                                arg0 = KeyStrings.decode(arg0);
+                                arg0 = TextCodec.decode(arg0);
                                 ServiceParams result = XmlBeanParser.parseXml(arg0, ServiceParams.class);
 
                                 if (result == null) {
@@ -409,16 +410,16 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                                 }
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t arg0) {
+                public void onErrorResponse(VolleyError arg0) {
                     Log.d(className, "WidgetTokenCertifyVolley onErrorResponse:" + arg0.getMessage());
                     msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
                     failureCallback.onEvent(msg);
                 }
             }) {
                 @Override
-                protected Map<String, String> h() {
+                protected Map<String, String> getParams() {
                     // The token value is never logged; the log line only shows whether it is
                     // present.
                     Log.d(className, "getParams-token:" + (TextUtils.isEmpty(token) ? "" : "****"));
@@ -430,7 +431,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
             };
 
             Log.d(className, "WidgetTokenCertifyVolley Request:" + url);
-            getRequestQueue(context).a(volleyRequest);
+            getRequestQueue(context).add(volleyRequest);
         }
     }
 
@@ -452,9 +453,9 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
             hideProgress(msg.context);
         } else {
 
-            o.b_2<String> successListener = new o.b_2<String>() {
+            Response.Listener<String> successListener = new Response.Listener<String>() {
                 @Override
-                public void a(String arg0) {
+                public void onResponse(String arg0) {
                     Log.d(className, "WidgetGetUsageVolley onResponse:");
 
                     // Base64 first, then URL decoding as UTF-8. Any exception leaves strJson
@@ -493,18 +494,18 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 }
             };
 
-            o.a_2 errorListener = new o.a_2() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
-                public void a(t arg0) {
+                public void onErrorResponse(VolleyError arg0) {
                     Log.d(className, "WidgetGetUsageVolley onErrorResponse:" + arg0.getMessage());
                     msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
                     failureCallback.onEvent(msg);
                 }
             };
 
-            l volleyRequest = new l(1, url, successListener, errorListener) {
+            StringRequest volleyRequest = new StringRequest(1, url, successListener, errorListener) {
                 @Override
-                protected Map<String, String> h() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("userid", userId);
                     params.put("tel", PhoneUtils.encode(userPhone));
@@ -519,7 +520,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
             };
 
             Log.d(className, "WidgetGetUsageVolley Request:" + url);
-            getRequestQueue(context).a(volleyRequest);
+            getRequestQueue(context).add(volleyRequest);
         }
     }
 

@@ -18,9 +18,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.common.CJApplication;
@@ -109,11 +110,11 @@ public class JWidgetService extends Service {
 				channel.setSound(null, null);
 				notificationManager.createNotificationChannel(channel);
 
-				androidx.core.app.h_2.e_2 builder = new androidx.core.app.h_2.e_2(this, channelld);
-				builder.c(R.drawable.icon);
-				builder.b("HelloMobile");
+				androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, channelld);
+				builder.setSmallIcon(R.drawable.icon);
+				builder.setContentTitle("HelloMobile");
 
-				Notification notification = builder.a();
+				Notification notification = builder.build();
 				final int NOTIFICATION_ID = 1;
 				startForeground(NOTIFICATION_ID, notification);
 			}
@@ -259,9 +260,9 @@ public class JWidgetService extends Service {
 			return;
 		}
 
-		o.b_2<String> responseListener = new o.b_2<String>(){
+		Response.Listener<String> responseListener = new Response.Listener<String>(){
 			@Override
-			public void a(String responseString) {
+			public void onResponse(String responseString) {
 				Log.d(logTag, "WidgetTokenCertifyVolley onResponse:");
 				if(responseString!= null && responseString.length() > 0)
 				{
@@ -288,9 +289,9 @@ public class JWidgetService extends Service {
 			}
 		};
 
-		o.a_2 responseErrListener = new o.a_2(){
+		Response.ErrorListener responseErrListener = new Response.ErrorListener(){
 			@Override
-			public void a(t error) 	{
+			public void onErrorResponse(VolleyError error) 	{
 				Log.d(logTag, "WidgetTokenCertifyVolley onErrorResponse:" + error.getMessage());
 				result.eventCode = EventCode.E_NETWORK_PROTOCOL_ERROR;
 				mIVolleyCallback.onResultFail(result, provider);
@@ -298,9 +299,9 @@ public class JWidgetService extends Service {
 		};
 
 		// 1 = POST
-		c.a.a.v.l request = new c.a.a.v.l(1, url, responseListener, responseErrListener) {
+		StringRequest request = new StringRequest(1, url, responseListener, responseErrListener) {
 			@Override
-			protected java.util.Map<String, String> h() {
+			protected java.util.Map<String, String> getParams() {
 				
 				Log.d(logTag, "getParams-token:" + (TextUtils.isEmpty(token) ? "empty" : "***"));
 				Map<String, String> map = new HashMap<String, String>();
@@ -312,7 +313,7 @@ public class JWidgetService extends Service {
 			}
 		};
 
-		m.a(context.getApplicationContext()).a(request);
+		Volley.newRequestQueue(context.getApplicationContext()).add(request);
 	}
 
 	//hello mobile information
@@ -332,10 +333,10 @@ public class JWidgetService extends Service {
 			return;
 		}
 
-		o.b_2<String> responseListener = new o.b_2<String>()
+		Response.Listener<String> responseListener = new Response.Listener<String>()
 		{
 			@Override
-			public void a(String responseString)
+			public void onResponse(String responseString)
 			{
 				Log.d(logTag, "WidgetGetUsageVolley onResponse:");
 				String body = "";
@@ -373,10 +374,10 @@ public class JWidgetService extends Service {
 			}
 		};
 
-		o.a_2 responseErrListener = new o.a_2()
+		Response.ErrorListener responseErrListener = new Response.ErrorListener()
 		{
 			@Override
-			public void a(t error)
+			public void onErrorResponse(VolleyError error)
 			{
 				Log.d(logTag, "WidgetGetUsageVolley onErrorResponse:" + error.getMessage());
 				result.eventCode = EventCode.E_NETWORK_PROTOCOL_ERROR;
@@ -385,9 +386,9 @@ public class JWidgetService extends Service {
 		};
 
 		// 1 = POST
-		c.a.a.v.l request = new c.a.a.v.l(1, url, responseListener, responseErrListener) {
+		StringRequest request = new StringRequest(1, url, responseListener, responseErrListener) {
 			@Override
-			protected java.util.Map<String, String> h() {
+			protected java.util.Map<String, String> getParams() {
 
 				Map<String, String> map = new HashMap<String, String>();
 
@@ -411,7 +412,7 @@ public class JWidgetService extends Service {
 			}
 		};
 
-		m.a(context.getApplicationContext()).a(request);
+		Volley.newRequestQueue(context.getApplicationContext()).add(request);
 	}
 
 	/**
@@ -517,14 +518,14 @@ public class JWidgetService extends Service {
 			else if(result.eventCode  == EventCode.E_NETWORK_TIMEOUT)
 			{
 				Logger.warn(logTag, "EventCode.E_NETWORK_TIMEOUT");
-				com.crashlytics.android.a_2.a("EventCode", String.format("%s EventCode.E_NETWORK_TIMEOUT", is_2x1?"2x1":"4x1") );
+				com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s EventCode.E_NETWORK_TIMEOUT", is_2x1?"2x1":"4x1") );
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
 			else if(result.eventCode  == EventCode.E_NETWORK_ERROR)
 			{
 				Logger.warn(logTag, "EventCode.E_NETWORK_ERROR");
-				com.crashlytics.android.a_2.a("EventCode", String.format("%s EventCode.E_NETWORK_ERROR", is_2x1?"2x1":"4x1") );
+				com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s EventCode.E_NETWORK_ERROR", is_2x1?"2x1":"4x1") );
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
@@ -532,7 +533,7 @@ public class JWidgetService extends Service {
 			{
 				Logger.info(logTag, "EventCode.E_NETWORK_PROTOCOL_ERROR");
 
-				com.crashlytics.android.a_2.a("EventCode",String.format("%s EventCode.E_NETWORK_PROTOCOL_ERROR", is_2x1?"2x1":"4x1"));
+				com.crashlytics.android.Crashlytics.a("EventCode",String.format("%s EventCode.E_NETWORK_PROTOCOL_ERROR", is_2x1?"2x1":"4x1"));
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}

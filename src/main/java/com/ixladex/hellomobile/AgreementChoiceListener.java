@@ -1,0 +1,5 @@
+package com.ixladex.hellomobile;
+
+public interface AgreementChoiceListener {
+	void onChoice(boolean isAgree);
+}

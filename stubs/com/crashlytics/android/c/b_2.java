@@ -1,0 +1,8 @@
+package com.crashlytics.android.c;
+
+/**
+ * Stand-in for the crash-reporting kit's second kit, which is not served here; it has no work of
+ * its own.
+ */
+public class b_2 {
+}
