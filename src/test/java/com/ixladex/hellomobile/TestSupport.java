@@ -11,6 +11,8 @@ import com.ixladex.hellomobile.util.BoolPrefs;
 import com.ixladex.hellomobile.util.NetworkUtils;
 import com.ixladex.hellomobile.widget.HomeWidgetHelper;
 
+import carrier.CarrierServer;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,13 @@ public class TestSupport {
 		HomeWidgetHelper.UPDATE_IN_PROGRESS = false;
 		UrlConfig.setBaseUrl(BASE_URL);
 		UrlConfig.baseUrlApi = BASE_URL_API;
+	}
+
+	/** Starts the carrier's stand-in and points the configuration fetch at it. */
+	public static CarrierServer startCarrier() throws Exception {
+		CarrierServer server = CarrierServer.start(CarrierServer.DATA);
+		UrlConfig.baseUrlApi = server.address() + "/app_new/baseUrl.asp?os=android&" + UrlConfig.versionParam;
+		return server;
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {
