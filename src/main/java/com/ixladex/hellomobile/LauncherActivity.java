@@ -32,7 +32,6 @@ public class LauncherActivity extends BaseActivity {
 			public boolean onEvent(EventMessage msg) {
 				String baseUrl = JsonFieldReader.getString((JSONObject) msg.secondaryEvent, "BASE_URL");
 				if (baseUrl.isEmpty()) {
-					msg.secondaryEvent = null;
 					msg.payload = EventCode.E_INVALID_DATA;
 					return LauncherActivity.this.onEvent(msg);
 				}
