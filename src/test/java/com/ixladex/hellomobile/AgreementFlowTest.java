@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +50,6 @@ public class AgreementFlowTest {
 		shadowOf(web).getWebChromeClient().onJsAlert(web, "", "AgreeMents:Y", new JsResult(r -> { }));
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static Button button(View view, String text) {
 		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
 			return (Button) view;
@@ -73,7 +68,7 @@ public class AgreementFlowTest {
 	private void choose(String text) {
 		Dialog agreement = ShadowDialog.getLatestDialog();
 		button(agreement.getWindow().getDecorView(), text).performClick();
-		idle();
+		TestSupport.idle();
 	}
 
 	private AlertDialog latestAlert() {
@@ -82,7 +77,7 @@ public class AgreementFlowTest {
 
 	private void press(int which) {
 		latestAlert().getButton(which).performClick();
-		idle();
+		TestSupport.idle();
 	}
 
 	private String sdkCustomer() {
@@ -99,7 +94,7 @@ public class AgreementFlowTest {
 		assertEquals("YOUR_PRIRIRA_CUSTOMER_ID", sdkCustomer());
 
 		activity.onRequestPermissionsResult(1000, REQUESTED, new int[] { 0, -1, 0, -1 });
-		idle();
+		TestSupport.idle();
 		assertEquals(activity.getString(R.string.dialog_overlaysetting_msg),
 				shadowOf(latestAlert()).getMessage().toString());
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -113,7 +108,7 @@ public class AgreementFlowTest {
 
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
-		idle();
+		TestSupport.idle();
 		assertEquals("cjhellomobile", sdkCustomer());
 		assertEquals("Y", UrlConfig.getUserAgreements(app));
 		assertEquals(activity.getString(R.string.dialog_agreements_agree), shadowOf(latestAlert()).getMessage().toString());
@@ -126,7 +121,7 @@ public class AgreementFlowTest {
 		ShadowSettings.setCanDrawOverlays(true);
 		choose("동의");
 		activity.onRequestPermissionsResult(1000, REQUESTED, new int[] { 0, 0, 0, 0 });
-		idle();
+		TestSupport.idle();
 
 		assertEquals("Y", UrlConfig.getUserAgreements(app));
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -138,13 +133,13 @@ public class AgreementFlowTest {
 		ShadowSettings.setCanDrawOverlays(false);
 		choose("동의");
 		activity.onRequestPermissionsResult(1000, REQUESTED, new int[] { 0, -1, -1, -1 });
-		idle();
+		TestSupport.idle();
 		assertEquals("N", UrlConfig.getUserAgreements(app));
 		assertEquals(activity.getString(R.string.dialog_agreements_deny), shadowOf(latestAlert()).getMessage().toString());
 
 		UrlConfig.setUserAgreements(app, "");
 		activity.onRequestPermissionsResult(1000, REQUESTED, new int[] { 0, 0, -1, -1 });
-		idle();
+		TestSupport.idle();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("N", UrlConfig.getUserAgreements(app));
 	}

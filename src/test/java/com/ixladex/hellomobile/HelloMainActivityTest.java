@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -218,7 +217,7 @@ public class HelloMainActivityTest {
 		assertTrue(open("tel:15880000"));
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:15880000", dial.getDataString());

@@ -47,10 +47,15 @@ public class TestSupport {
 		field.set(null, null);
 	}
 
+	/** Runs what the main looper holds now. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.ixladex.hellomobile.HelloMainActivity;
 import com.ixladex.hellomobile.R;
@@ -78,12 +77,12 @@ public class BaseActivityTest {
 		kept.keepAlive = true;
 
 		kept.sendBroadcast(new Intent("com.ixladex.hellomobile.request.kill.from.gnb"));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		assertFalse(kept.isFinishing());
 		assertTrue(other.isFinishing());
 
 		kept.sendKillBroadcast();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		assertTrue(kept.isFinishing());
 	}
 

@@ -53,7 +53,7 @@ public class WidgetDrawingTest {
 
 	private void redraw(Class<?> provider) throws InterruptedException {
 		context.sendBroadcast(new Intent(context, provider).setAction(HomeWidgetHelper.ACTION_FORCE_REDRAW));
-		TestSupport.await(() -> true);
+		TestSupport.idle();
 	}
 
 	private static TextView text(View widget, int id) {

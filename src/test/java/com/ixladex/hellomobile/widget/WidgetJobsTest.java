@@ -81,7 +81,7 @@ public class WidgetJobsTest {
 
 	private void send(Class<?> provider, String action) {
 		app.sendBroadcast(new Intent(app, provider).setAction(action));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 	}
 
 	private static String text(View widget, int id) {
@@ -133,7 +133,7 @@ public class WidgetJobsTest {
 
 		ActivityHomeWidgetAlert alert = Robolectric.buildActivity(ActivityHomeWidgetAlert.class, renew).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		Intent login = shadowOf(alert).getNextStartedActivity();
 		assertEquals(LauncherActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_LOGIN, false));
@@ -220,7 +220,7 @@ public class WidgetJobsTest {
 	public void theReceiverRedrawsAfterBootAndSetsTheRefreshAlarmByInterval() {
 		DateStampStore.putString("update_interval", "2");
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, JWidgetReceiver.class));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 
 		int redraws = 0;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -262,7 +262,7 @@ public class WidgetJobsTest {
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((CheckBox) dialog.findViewById(R.id.cb_check_dont_see)).setChecked(dontShow);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.idle();
 			assertEquals(!dontShow, HomeWidgetHelper.needsNoticeCheck());
 		}
 		assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()),
