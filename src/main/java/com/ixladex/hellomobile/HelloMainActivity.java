@@ -539,8 +539,8 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         intent = new Intent(context, HomeWidget_2x1.class);
         intent.setAction(HomeWidgetHelper.ACTION_REFRESH_ALARM);
         sender = PendingIntent.getBroadcast(context, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE);
-        // freq is given in hours
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, freq * 60L * 60L * 1000L, sender);
+        // freq is the update interval code: 1 = 6 hours, 2 = 12 hours, 3 = 24 hours
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, (freq == 3 ? 24L : freq * 6L) * 60L * 60L * 1000L, sender);
     }
 
     private class TelecomJsInterface {

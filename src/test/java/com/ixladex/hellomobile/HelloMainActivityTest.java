@@ -165,6 +165,7 @@ public class HelloMainActivityTest {
 		assertEquals("1", DateStampStore.getValue("back_color"));
 		assertEquals("3", DateStampStore.getValue("alpha_percent"));
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(12 * 60 * 60 * 1000L, shadowOf(alarms).getScheduledAlarms().get(0).getIntervalMs());
 		assertEquals(2, widgetBroadcasts(HomeWidgetHelper.ACTION_FORCE_REDRAW));
 
 		assertTrue(alert("WidgetSetting:0|||||0|||||0")[1]);
