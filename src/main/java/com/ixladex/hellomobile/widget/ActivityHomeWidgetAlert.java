@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.crashlytics.android.Crashlytics;
+import com.ixladex.hellomobile.HelloMainActivity;
 import com.ixladex.hellomobile.LauncherActivity;
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.common.CJApplication;
@@ -57,16 +58,16 @@ public class ActivityHomeWidgetAlert extends Activity {
 	}
 
 	/**
-	 * Looks only at the top activity of the first running task. A class name equal to either
-	 * literal counts as not covered and returns false.
+	 * Looks only at the top activity of the first running task. LauncherActivity or
+	 * HelloMainActivity there, matched by full class name, counts as not covered and returns false.
 	 */
 	private boolean isOtherActivityOnTop() {
 
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = mActivityManager.getRunningTasks(1).get(0);
-		if (task.topActivity.getClassName().equals("LauncherActivity"))
+		if (task.topActivity.getClassName().equals(LauncherActivity.class.getName()))
 			return false;
-		if (task.topActivity.getClassName().equals("HelloMainActivity"))
+		if (task.topActivity.getClassName().equals(HelloMainActivity.class.getName()))
 			return false;
 		return true;
 

@@ -3,6 +3,7 @@ package com.ixladex.hellomobile.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixladex.hellomobile.HelloMainActivity;
 import com.ixladex.hellomobile.LauncherActivity;
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.TestSupport;
@@ -272,5 +274,10 @@ public class WidgetJobsTest {
 		runService(HomeWidget_2x1.class);
 		TestSupport.await(() -> !DateStampStore.getValue("widget_usage_last").isEmpty());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		home.topActivity = new ComponentName(app, HelloMainActivity.class);
+		assertTrue(Robolectric.buildActivity(ActivityHomeWidgetAlert.class, notice).setup().get().isFinishing());
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
