@@ -284,7 +284,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
             if (request.getUrl().toString().contains("https://play.google.com/store")) {
                 UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(request.getUrl().toString());
                 String id = sanitizer.getValue("id");
-                if (id.equals(context.getPackageName())) {
+                if (context.getPackageName().equals(id)) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(request.getUrl().toString()));
@@ -593,7 +593,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         else {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

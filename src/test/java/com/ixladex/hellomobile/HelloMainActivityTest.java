@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ixladex.hellomobile.common.CommonPrefs;
@@ -108,6 +109,7 @@ public class HelloMainActivityTest {
 	public void theFirstPageWithoutAutoLogin() {
 		start(new Intent());
 		assertEquals(UrlConfig.autoUpdateUrl + "&WIDGETCONFIG=N&WIDGETLOGIN=N", page());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 	}
 
 	@Test
@@ -232,6 +234,7 @@ public class HelloMainActivityTest {
 		assertEquals(UrlConfig.appConfigUrl + "?Agreements=&" + UrlConfig.versionParam, page());
 
 		assertFalse(open("https://play.google.com/store/apps/details?id=other.app"));
+		assertFalse(open("https://play.google.com/store/apps/dev"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
 
@@ -255,6 +258,7 @@ public class HelloMainActivityTest {
 		assertEquals(UrlConfig.csMainUrl, page());
 		assertTrue(selected(R.id.bottom_menu_customer_info));
 		assertFalse(selected(R.id.bottom_menu_myhello));
+		assertFalse(activity.findViewById(R.id.relative_btn_myhello).isSelected());
 
 		activity.findViewById(R.id.relative_btn_home).performClick();
 		Intent chatbot = shadowOf(activity).getNextStartedActivity();

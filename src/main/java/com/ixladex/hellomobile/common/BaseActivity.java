@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pririra.launcher.PririraConstants;
 import com.pririra.launcher.LauncherLinker;
@@ -219,20 +220,20 @@ public class BaseActivity extends
 		// NetworkReceiver. The default of 1 registers only ActivityReceiver.
 		if ((receiverMask & 1) != 0) {
 			activityReceiver = new ActivityReceiver(this);
-			registerReceiver(activityReceiver, activityReceiver.getIntentFilter());
+			ContextCompat.registerReceiver(this, activityReceiver, activityReceiver.getIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		if ((receiverMask & 4) != 0) {
 			networkReceiver = new NetworkReceiver(this);
 			registerReceiver(networkReceiver, networkReceiver.getIntentFilter());
 		}
-		// The kill receiver is registered whatever the mask is. unregisterReceivers does not touch
-		// it, so it stays active until onDestroy.
+		// The kill receiver is registered whatever the mask is, for this app's broadcasts only.
+		// unregisterReceivers does not touch it, so it stays active until onDestroy.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.ixladex.hellomobile.request.kill.from.gnb");
 		intentFilter
 				.addAction("com.ixladex.hellomobile.request.kill.from.network.protocol.error");
 		killReceiver = new KillReceiver();
-		registerReceiver(killReceiver, intentFilter);
+		ContextCompat.registerReceiver(this, killReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**

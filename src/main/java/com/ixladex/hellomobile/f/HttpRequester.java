@@ -125,6 +125,7 @@ public class HttpRequester {
 				setResultCode(EventCode.E_NETWORK_ERROR);
 	            Logger.debug(ex);
 	            ex.printStackTrace();
+	            if(conn != null) conn.disconnect();
 	        }
 	    }
    	    return resultLine;
@@ -166,8 +167,8 @@ public class HttpRequester {
         String resultLine = null;
         for(int attempt = 0; attempt < numOfRetry; attempt++) {
         	if(task.isCancelled()) { break; }
+			HttpURLConnection conn = null;
             try{
-				HttpURLConnection conn = null;
                 URL serverUrl = new URL(url);
 				if(url.startsWith("https://")) {
 					try {
@@ -216,6 +217,7 @@ public class HttpRequester {
 				setResultCode(EventCode.E_NETWORK_ERROR);
             	Logger.debug(ex); 
             	ex.printStackTrace();
+            	if(conn != null) conn.disconnect();
             }
         }
 

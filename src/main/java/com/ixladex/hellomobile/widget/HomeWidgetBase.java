@@ -620,7 +620,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         }
         final int layout_final = layout;
         final Class<?> widgetClass = getClass();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -636,8 +636,9 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
 
                 int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
                 for (int widgetId : appWidgetIds) {
-                    manager.updateAppWidget(widgetId, views);
+                    manager.partiallyUpdateAppWidget(widgetId, views);
                 }
+                timer.cancel();
             }
         }, 350);
     }

@@ -62,9 +62,11 @@ public class JWidgetService extends Service {
 		filter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		filter.addDataScheme("package");
 
-		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, or
+		// Registered in onCreate and unregistered in onDestroy. Boot broadcasts carry no package
+		// data, so the boot action has a filter of its own. The calls must stay paired, or
 		// unregisterReceiver throws.
 		registerReceiver(packageReceiver, filter);
+		registerReceiver(packageReceiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
 	}
 
 	@Override
@@ -440,7 +442,7 @@ public class JWidgetService extends Service {
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(component);
 
 		for (int appWidgetId : appWidgetIds) {
-			appWidgetManager.updateAppWidget(appWidgetId, rvWidget);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rvWidget);
 		}
 	}
 
@@ -461,7 +463,7 @@ public class JWidgetService extends Service {
 		}
 
 		final int finalLayoutId = layoutId;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -472,8 +474,9 @@ public class JWidgetService extends Service {
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(component);
 
 				for (int appWidgetId : appWidgetIds) {
-					appWidgetManager.updateAppWidget(appWidgetId, rvWidget);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rvWidget);
 				}
+				timer.cancel();
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					stopSelf();

@@ -47,6 +47,7 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 		// "Exception" on any failure, or "URL_ERROR". onPostExecute branches on these markers.
 		String contentAsString = null;
 		Log.d("dana","http doInBackground_1:" );
+		HttpURLConnection conn = null;
 		try {
 			// An empty preference still sends "telecom=" with no value.
 			String telecom = CommonPrefs.getPreferences().getString("webview_telecom", "");
@@ -56,13 +57,14 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 			if (strUrl.startsWith("/")) return "URL_ERROR";
 			Log.d("dana","http doInBackground_1:" +strUrl );
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Content-Type", "text/html");
 			// add timeout
             conn.setConnectTimeout(2500 /* milliseconds */);
             conn.setReadTimeout(25000 /* milliseconds */);
-			conn.setDoOutput(true);
+			// No request body: output on would turn the GET into a POST.
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			Log.d("dana","http doInBackground_2:" );
 			int responseCode = conn.getResponseCode();
@@ -91,6 +93,7 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("dana","http doInBackground_Exception:" + e.getMessage());
+			if (conn != null) conn.disconnect();
 			contentAsString = "Exception";
 		}
 		
@@ -102,6 +105,8 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 		super.onPostExecute(result);
 		Log.d("dana","http onPostExecute:");
 		Context context = contextRef.get();
+		// Nothing can be shown or updated once the context has been collected.
+		if (context == null) return;
 		boolean isFail=false;
 		
 		String message ="";
@@ -109,7 +114,8 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 		// Fields are split on "^^"; for example, "T^^T^^a^^b^^msg" gives resultArray[4] = "msg",
 		// which is then URL-decoded.
 		if(result!=null && result.length()>=5) {
-			String resultArray[] = result.split("\\^\\^");
+			// Trimmed first, so the newline after the last line is not part of the last field.
+			String resultArray[] = result.trim().split("\\^\\^");
 			if (resultArray[0].equalsIgnoreCase("T")) {
 				// When the second field is T, the message comes from the fifth field, with the
 				// fixed Korean notice used when that field is absent or empty.
@@ -130,9 +136,9 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 					}
 				} else {
 					// Otherwise the message comes from the fourth field, falling back to the
-					// string resource when it decodes to empty.
+					// string resource when it is absent or decodes to empty.
 					try {
-						message = URLDecoder.decode(resultArray[3], "UTF-8");
+						message = resultArray.length >= 4 ? URLDecoder.decode(resultArray[3], "UTF-8") : "";
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						message = context.getString(R.string.dialog_network_system_check_msg);
@@ -164,7 +170,7 @@ public class TelecomCheckTask extends AsyncTask<String,Void,String> {
 			isFail=true;
 		}
 
-		// The callback runs on every path; the context may be null if it was already collected.
+		// The callback runs on every path that has a context.
 		if(callback!=null){
 			callback.onFinished(context,tag,isFail);
 		}

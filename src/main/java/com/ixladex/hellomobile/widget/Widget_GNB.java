@@ -152,9 +152,13 @@ public class Widget_GNB extends RelativeLayout {
 		myhelloIcon.setSelected(false);
 		customerIcon.setSelected(false);
 		settingIcon.setSelected(false);
+		homeButton.setSelected(false);
+		myhelloButton.setSelected(false);
+		customerButton.setSelected(false);
+		settingButton.setSelected(false);
 
 		// Type codes are 1 myhello, 2 customer info, 3 home and 4 setting. Any other value leaves
-		// every icon unselected after the reset above.
+		// every icon and button unselected after the reset above.
 		switch (type) {
 			case 3: // home
 				homeIcon.setSelected(true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -72,8 +75,21 @@ public class BaseActivityTest {
 
 	@Test
 	public void theKillBroadcastFinishesEveryScreenAndTheMenuKillSparesAKeptOne() {
-		BaseActivity kept = start();
-		BaseActivity other = start();
+		// As on Android 14 for a target of 34: a receiver of the app's own actions must say who reaches it.
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		BaseActivity kept;
+		BaseActivity other;
+		try {
+			kept = start();
+			other = start();
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (registered.intentFilter.hasAction("com.ixladex.hellomobile.request.kill.from.gnb")) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
 		kept.keepAlive = true;
 
 		kept.sendBroadcast(new Intent("com.ixladex.hellomobile.request.kill.from.gnb"));

@@ -113,13 +113,19 @@ public class WidgetJobsTest {
 
 	@Test
 	public void anUpdateChecksTheTokenThenStoresTheUsageAndRedrawsBothSizes() throws Exception {
+		// As a home screen does, a full update replaces what an instance shows.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		logIn("token-hong");
-		View small = widgets.getViewFor(widgets.createWidget(HomeWidget_2x1.class, R.layout.j_widget_2x1));
-		View wide = widgets.getViewFor(widgets.createWidget(HomeWidget_4x1.class, R.layout.j_widget_4x1));
+		int small = widgets.createWidget(HomeWidget_2x1.class, R.layout.j_widget_2x1);
+		int wide = widgets.createWidget(HomeWidget_4x1.class, R.layout.j_widget_4x1);
 
-		TestSupport.await(() -> "4,096".equals(text(wide, R.id.widget_4x1_data_val_txt)));
-		assertEquals("4,096", text(small, R.id.widget_2x1_data_val_txt));
-		assertEquals("12", text(small, R.id.widget_2x1_voice_outside_val_txt));
+		TestSupport.await(() -> "4,096".equals(text(widgets.getViewFor(wide), R.id.widget_4x1_data_val_txt)));
+		// Hiding the progress bar afterwards keeps the usage drawn.
+		Thread.sleep(600);
+		TestSupport.idle();
+		assertEquals("4,096", text(widgets.getViewFor(wide), R.id.widget_4x1_data_val_txt));
+		assertEquals("4,096", text(widgets.getViewFor(small), R.id.widget_2x1_data_val_txt));
+		assertEquals("12", text(widgets.getViewFor(small), R.id.widget_2x1_voice_outside_val_txt));
 		assertEquals("SKT", CommonPrefs.getPreferences().getString("webview_telecom", ""));
 		JSONObject stored = new JSONObject(PhoneUtils.decode(DateStampStore.getValue("widget_usage_info")));
 		assertEquals("120", stored.getJSONObject("VOICE_USAGE").getString("REMAIN"));
@@ -191,10 +197,19 @@ public class WidgetJobsTest {
 		assertEquals("", DateStampStore.getValue("widget_usage_info"));
 
 		CommonPrefs.getPreferences().edit().putString("webview_telecom", "SKT").commit();
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		runService(HomeWidget_2x1.class);
 		TestSupport.await(() -> !DateStampStore.getValue("widget_usage_last").isEmpty());
-		assertEquals("4,096", text(widgets.getViewFor(small), R.id.widget_2x1_data_val_txt));
 		assertEquals(HomeWidgetHelper.VAL_ALERT_TYPE_NOTICE, alertType(nextAlert()));
+		// The overlay is hidden 100 ms later, over the usage just drawn.
+		Thread.sleep(300);
+		assertEquals("4,096", text(widgets.getViewFor(small), R.id.widget_2x1_data_val_txt));
+
+		// Replies that end early: a notice of the server's own, and a check without a message.
+		new TelecomCheckTask(app, "HomeWidget_2x1", null).onPostExecute("T^^T\n");
+		assertTrue(nextAlert().getStringExtra(HomeWidgetHelper.KEY_ALERT_MSG).startsWith("안정된 서비스 제공을 위한 시스템 점검중입니다."));
+		new TelecomCheckTask(app, "HomeWidget_2x1", null).onPostExecute("T^^F^^02:00~06:00\n");
+		assertEquals(app.getString(R.string.dialog_network_system_check_msg), nextAlert().getStringExtra(HomeWidgetHelper.KEY_ALERT_MSG));
 
 		server.stop();
 		runService(HomeWidget_2x1.class);
