@@ -47,8 +47,8 @@ public class GartenoENC {
     String result = "";
 
     /**
-     * Plaintext for getEncodedData. The key callback reads this field only when the response
-     * arrives, so it encrypts whatever value was stored last.
+     * Plaintext for getEncodedData. getKey takes its value when the request is sent, so each key
+     * response encrypts the data of its own request.
      */
     String data = "";
 
@@ -95,6 +95,7 @@ public class GartenoENC {
     private void getKey(final String messageId,  int version, String plataform, String package_name, String hash, String listener){
         // setBackKeyData must have been called first, because every branch below calls
         // backKeyDataListener without a null check.
+        final String data = this.data;
         loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).a(new d_2<KeyResponse>() {
             @Override
             public void onResponse(b_2<KeyResponse> call, r<KeyResponse> response) {
@@ -127,6 +128,12 @@ public class GartenoENC {
                             e.printStackTrace();
                         } catch (BadPaddingException e) {
                             e.printStackTrace();
+                        }
+                        // AES/CBC with padding never gives an empty ciphertext: empty means it failed.
+                        if (decrypted.length == 0) {
+                            resultError.setData(-999, "encrypt failed");
+                            backKeyDataListener.backErrorResult(resultError);
+                            return;
                         }
                         String enc = Base64.encodeToString(decrypted, Base64.NO_WRAP);
 
@@ -260,6 +267,7 @@ public class GartenoENC {
      * get encodeData by key
      * @param key  keyData
      * @param data Data to encrypt
+     * @return the Base64 ciphertext, or null when encryption fails
      */
     public String getEncodeData(String key, String data){
         // key is the Base64 seed string delivered to GetKeyListener.backKeyResult; the same seed
@@ -287,6 +295,7 @@ public class GartenoENC {
             e.printStackTrace();
         }
 
+        if (decrypted.length == 0) return null;
         // NO_WRAP keeps the output on one line with no trailing newline.
         return Base64.encodeToString(decrypted, Base64.NO_WRAP);
     }

@@ -96,8 +96,9 @@ public class TagDecoder {
 
     /**
      * Unsigned lowercase hex with two characters per byte. A null input gives an empty string.
-     * BigInteger drops leading zero nibbles, so the result is left-padded back to bytes.length * 2
-     * characters. For example, {0x0A, 0xFF} gives "aff" before padding and 4 characters after.
+     * BigInteger drops leading zero nibbles, so the result is left-padded with zeros back to
+     * bytes.length * 2 characters. For example, {0x0A, 0xFF} gives "aff" before padding and "0aff"
+     * after.
      */
     final String bytesToHexa(byte[] bytes) {
         String str = "";
@@ -105,7 +106,7 @@ public class TagDecoder {
             BigInteger bi = new BigInteger(1, bytes);
             str = bi.toString(16);
             int len = bytes.length * 2;
-            String pre = "                                ";
+            String pre = "00000000000000000000000000000000";
             if (str.length() < len) {
                 str = pre.substring(0, len - str.length()) + str;
             }
@@ -320,7 +321,8 @@ public class TagDecoder {
                     }
 
                     try {
-                        mifareClassic.connect();
+                        // Already connected when block 0 stood in for the id.
+                        if (!mifareClassic.isConnected()) mifareClassic.connect();
                         int type = mifareClassic.getType();
                         int sectorCount = mifareClassic.getSectorCount();
 
