@@ -128,7 +128,7 @@ View.OnTouchListener, CallEventListener
 		this.webView.getSettings().setDomStorageEnabled(true); 
     	if (Build.VERSION.SDK_INT >= 21)
     	{ 
-	        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); 
+	        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); 
 	        CookieManager cm = CookieManager.getInstance();
 	        cm.setAcceptCookie(true); 
 	        cm.setAcceptThirdPartyCookies(this.webView, true); 
@@ -314,10 +314,10 @@ View.OnTouchListener, CallEventListener
         ((WindowManager)context.getSystemService(StringDecoder.decode(""))).getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
         int screenHeight = displaymetrics.heightPixels;
-        int toVGap =  (int)
+        float toVGap =
         		this.context.getResources().getDisplayMetrics().density;
         // 실제 가용높이 설정( 하단 조작부와 상태바의 높이를 뺀다.)...
-        availableHeight = screenHeight - (bottomOffsetDp * toVGap) - getStatusBarHeight();
+        availableHeight = screenHeight - (int)(bottomOffsetDp * toVGap) - getStatusBarHeight();
         int per = Integer.parseInt(TextUtil.isEmpty(s)?TextDecoder.decode(""):s);
         	
         if (per > Integer.parseInt(StringDecoder.decode("")))
@@ -387,10 +387,10 @@ View.OnTouchListener, CallEventListener
         ((WindowManager)context.getSystemService(StringDecoder.decode(""))).getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
         int screenHeight = displaymetrics.heightPixels;
-        int toVGap =  (int)
+        float toVGap =
         		this.context.getResources().getDisplayMetrics().density;
         // 실제 가용높이 설정( 하단 조작부와 상태바의 높이를 뺀다.)...
-        availableHeight = screenHeight - (bottomOffsetDp * toVGap) - getStatusBarHeight();
+        availableHeight = screenHeight - (int)(bottomOffsetDp * toVGap) - getStatusBarHeight();
         
         String oriPer = serviceData.getCallInfo().getHeightPercent();
         int per = Integer.parseInt(TextUtil.isEmpty(oriPer)?TextDecoder.decode(""):oriPer);

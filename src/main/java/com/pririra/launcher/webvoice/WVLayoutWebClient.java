@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -98,7 +99,11 @@ public class WVLayoutWebClient extends WebViewClient {
 				intent = new Intent(JSCallFun.decode(""));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setType(StringDecoder.decode(""));
-		        WVLayout.contextOf(host).startActivity(intent);
+				try {
+			        WVLayout.contextOf(host).startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Logger.error(e);
+				}
 				
 		        return true;
 			}
@@ -181,7 +186,7 @@ public class WVLayoutWebClient extends WebViewClient {
 	        				StringDecoder.decode(""),
 	        				JSCallFun.decode("")
 	        				), Toast.LENGTH_SHORT).show();
-	        		Logger.error(e);
+	        		Logger.error(e1);
 	        	}
 	        }
 	        
@@ -235,7 +240,9 @@ public class WVLayoutWebClient extends WebViewClient {
 	public boolean handleIntentFallback(WebView view, Intent intent) {
 		if (intent == null) return false;
         String fallbackUrl = intent.getStringExtra(StringDecoder.decode("")); 
-        if (!TextUtil.isEmpty(fallbackUrl))
+        // Only a web page is loaded as the fallback, no script or local file.
+        boolean fallbackLoaded = !TextUtil.isEmpty(fallbackUrl) && URLUtil.isNetworkUrl(fallbackUrl);
+        if (fallbackLoaded)
         {
         	view.loadUrl(fallbackUrl);
         }
@@ -245,11 +252,18 @@ public class WVLayoutWebClient extends WebViewClient {
             Intent marketIntent = new Intent(JSCallFun.decode(""),
                     Uri.parse(StringDecoder.decode("")+packageName));
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	WVLayout.contextOf(host).startActivity(marketIntent);
+            try {
+        		WVLayout.contextOf(host).startActivity(marketIntent);
+            } catch (ActivityNotFoundException e) {
+            	// No app store on the device.
+            	Logger.error(e);
+            	return fallbackLoaded;
+            }
         	
         	return true;
         }
-        return false;
+        // A loaded fallback handles the link, so the view must not try the link itself.
+        return fallbackLoaded;
     }
 	
 	private void showErrorPage(boolean ssl, int err) {
@@ -361,8 +375,9 @@ public class WVLayoutWebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr)
     {
-    	super.onReceivedError(view, req, rerr);
-    	showErrorPage(false, rerr.getErrorCode());
+    	// The page itself only, shown here once: the base method would pass it on to the overload
+    	// above as well.
+    	if (req.isForMainFrame()) showErrorPage(false, rerr.getErrorCode());
     }
     
 	@Override

@@ -302,6 +302,9 @@ public class TapPayActivity extends Activity implements RefreshListener {
 			public void backErrorResult(ResultError errorData) {
 				String pre = StringUtils.xorDecode("");
 				Logger.debug(StringDecoder.decode(""),pre+errorData.getErrorCode()+StringDecoder.decode("")+errorData.getErrorMessage());
+				// The field that could not be encoded is left out (a null value removes it), and the
+				// encoding goes on, so the page still gets its answer.
+				backKeyResult(new ResultResponse(null, null));
 			}
 		});
 	}
@@ -342,8 +345,9 @@ public class TapPayActivity extends Activity implements RefreshListener {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-				super.onReceivedError(view, request, error);
-				if (error.getErrorCode() != -1){
+				// The page itself only, handled here once: the base method would pass it on to the
+				// overload above as well.
+				if (request.isForMainFrame() && error.getErrorCode() != -1){
 					SyncGate.enable();
 					finishWithErrorDetail(Payload.decode(""),JSCallFun.unscrambleString(""));
 				}
@@ -352,6 +356,8 @@ public class TapPayActivity extends Activity implements RefreshListener {
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 				super.onReceivedHttpError(view, request, errorResponse);
+				// A failed image or script leaves the payment page running.
+				if (!request.isForMainFrame()) return;
 				SyncGate.enable();
 				finishWithErrorDetail(Payload.decode(""),JSCallFun.unscrambleString(""));
 			}
@@ -395,7 +401,7 @@ public class TapPayActivity extends Activity implements RefreshListener {
 
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		CookieManager mCookieManager = CookieManager.getInstance();
 		mCookieManager.setAcceptCookie(true);
 		mCookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -558,10 +564,11 @@ public class TapPayActivity extends Activity implements RefreshListener {
 					String message = Payload.decode("");
 
 					Logger.debug(euckr, message+getNfcData(TapPayActivity.this));
-					boolean isEnable = getNfcAdapter(TapPayActivity.this).isEnabled();
+					// A device without NFC has no adapter, and its NFC is not on.
+					boolean isEnable = getNfcAdapter(TapPayActivity.this) != null && getNfcAdapter(TapPayActivity.this).isEnabled();
 					Logger.debug(euckr, message+isEnable);
 					String js = Payload.decode("")+getNfcData(TapPayActivity.this)+
-							Payload.decode("")+getNfcAdapter(TapPayActivity.this).isEnabled()+Payload.decode("");
+							Payload.decode("")+isEnable+Payload.decode("");
 
 					getWebView(TapPayActivity.this).loadUrl(js);
 
@@ -910,6 +917,8 @@ public class TapPayActivity extends Activity implements RefreshListener {
 
 		awaitingNfcEnable = false;
 		paused = false;
+		// onPause turned the tag dispatch off; a payment under way gets it back.
+		if (foregroundDispatchActive) enableTagDispatch();
 
 		if(sharedHandler == null){
 			return;
