@@ -103,39 +103,14 @@ public class GartenoENC {
                     // A key equal to the literal text "null" is rejected the same way as a missing
                     // key.
                     if(response.a().getKey() != null && !response.a().getKey().equals("null")){
-                        // Passphrase, salt and IV are all derived from this one decoded seed, so
-                        // they always come from the same server response.
-                        byte[] keySeeds = Base64.decode(response.a().getKey(),Base64.NO_WRAP);
-                        String passPhrase = CipherUtil.getPassphraseFromKeySeed(keySeeds);
-                        byte[] salt = CipherUtil.getSaltFromKeySeed(keySeeds);
-                        byte[] iv = CipherUtil.getIvFromKeySeed(keySeeds);
-                        byte[] decrypted = new byte[0];
-                        try {
-                            // String.getBytes() uses the platform default charset, which is UTF-8
-                            // on Android.
-                            decrypted = CipherUtil.encrypt(data.getBytes(), passPhrase, salt, iv);
-                        } catch (NoSuchAlgorithmException e) {
-                            e.printStackTrace();
-                        } catch (InvalidKeySpecException e) {
-                            e.printStackTrace();
-                        } catch (InvalidKeyException e) {
-                            e.printStackTrace();
-                        } catch (InvalidAlgorithmParameterException e) {
-                            e.printStackTrace();
-                        } catch (NoSuchPaddingException e) {
-                            e.printStackTrace();
-                        } catch (IllegalBlockSizeException e) {
-                            e.printStackTrace();
-                        } catch (BadPaddingException e) {
-                            e.printStackTrace();
-                        }
-                        // AES/CBC with padding never gives an empty ciphertext: empty means it failed.
-                        if (decrypted.length == 0) {
+                        // Passphrase, salt and IV are all derived from this one seed, so they always
+                        // come from the same server response.
+                        String enc = GartenoENC.this.getEncodeData(response.a().getKey(), data);
+                        if (enc == null) {
                             resultError.setData(-999, "encrypt failed");
                             backKeyDataListener.backErrorResult(resultError);
                             return;
                         }
-                        String enc = Base64.encodeToString(decrypted, Base64.NO_WRAP);
 
 
                         // The transaction id is taken from the same response that supplied the
@@ -295,6 +270,7 @@ public class GartenoENC {
             e.printStackTrace();
         }
 
+        // AES/CBC with padding never gives an empty ciphertext: empty means it failed.
         if (decrypted.length == 0) return null;
         // NO_WRAP keeps the output on one line with no trailing newline.
         return Base64.encodeToString(decrypted, Base64.NO_WRAP);

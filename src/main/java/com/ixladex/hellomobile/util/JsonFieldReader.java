@@ -30,7 +30,8 @@ public class JsonFieldReader {
 		String str = "";
 		try{			
 			// A missing or JSON-null key, or the text null, gives ""; a failed read also leaves "".
-			str = parent.isNull(key) || parent.getString(key).equals("null") || parent.getString(key).equals("Null") ? "": parent.getString(key);  
+			str = parent.isNull(key) ? "": parent.getString(key);
+			if (str.equals("null") || str.equals("Null")) str = "";
 		} catch (JSONException e){
 			// no string - return empty string
 			Logger.logError(JsonFieldReader.class.getName(), String.format("Failed to get the string of key[%s] in %s, %s", key, parent, e));
