@@ -14,7 +14,7 @@ public class Crashlytics {
 	private static final Map<String, String> values = new LinkedHashMap<String, String>();
 	private static final List<Throwable> exceptions = new ArrayList<Throwable>();
 
-	public static synchronized void a(String key, String value) {
+	public static synchronized void setString(String key, String value) {
 		values.put(key, value);
 	}
 

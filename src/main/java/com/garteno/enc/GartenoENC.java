@@ -13,9 +13,9 @@ import com.garteno.enc.model.TrIdResponse;
 import com.garteno.enc.service.APIClient;
 import com.garteno.enc.service.LoginAPI;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -53,7 +53,7 @@ public class GartenoENC {
     String data = "";
 
     public GartenoENC(Context context) {
-        loginAPI = APIClient.getClient().a(LoginAPI.class);
+        loginAPI = APIClient.getClient().create(LoginAPI.class);
         this.resultError = new ResultError();
         this.context = context;
         packageName = context.getPackageName();
@@ -96,16 +96,16 @@ public class GartenoENC {
         // setBackKeyData must have been called first, because every branch below calls
         // backKeyDataListener without a null check.
         final String data = this.data;
-        loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).a(new d_2<KeyResponse>() {
+        loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).enqueue(new Callback<KeyResponse>() {
             @Override
-            public void onResponse(b_2<KeyResponse> call, r<KeyResponse> response) {
-                if (response.d()) {
+            public void onResponse(Call<KeyResponse> call, Response<KeyResponse> response) {
+                if (response.isSuccessful()) {
                     // A key equal to the literal text "null" is rejected the same way as a missing
                     // key.
-                    if(response.a().getKey() != null && !response.a().getKey().equals("null")){
+                    if(response.body().getKey() != null && !response.body().getKey().equals("null")){
                         // Passphrase, salt and IV are all derived from this one seed, so they always
                         // come from the same server response.
-                        String enc = GartenoENC.this.getEncodeData(response.a().getKey(), data);
+                        String enc = GartenoENC.this.getEncodeData(response.body().getKey(), data);
                         if (enc == null) {
                             resultError.setData(-999, "encrypt failed");
                             backKeyDataListener.backErrorResult(resultError);
@@ -115,7 +115,7 @@ public class GartenoENC {
 
                         // The transaction id is taken from the same response that supplied the
                         // key.
-                        ResultResponse userw = new ResultResponse(response.a().getTrId(), enc);
+                        ResultResponse userw = new ResultResponse(response.body().getTrId(), enc);
                         backKeyDataListener.backKeyResult(userw);
                         return;
                     }
@@ -123,11 +123,11 @@ public class GartenoENC {
                         resultError.setData(-1, "key null");
                     }
                 }else {
-                    if (response.c() == null) {
+                    if (response.errorBody() == null) {
                         return;
                     }
                     try {
-                        String str2 = response.c().k();
+                        String str2 = response.errorBody().string();
                         resultError.setData(-1, str2);
                         backKeyDataListener.backErrorResult(resultError);
                         return;
@@ -140,7 +140,7 @@ public class GartenoENC {
             }
 
             @Override
-            public void onFailure(b_2<KeyResponse> call, Throwable t) {
+            public void onFailure(Call<KeyResponse> call, Throwable t) {
                 call.cancel();
                 resultError.setData(-999, t.getMessage());
                 backKeyDataListener.backErrorResult(resultError);
@@ -154,26 +154,26 @@ public class GartenoENC {
      * encrypting, so the caller can pass it to getEncodeData later.
      */
     private void getKeyResult(final String messageId,  int version, String plataform, String package_name, String hash, String listener){
-        loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).a(new d_2<KeyResponse>() {
+        loginAPI.getKey(messageId, version, plataform, package_name, hash, listener).enqueue(new Callback<KeyResponse>() {
             @Override
-            public void onResponse(b_2<KeyResponse> call, r<KeyResponse> response) {
-                if (response.d()) {
-                    if(response.a().getKey() != null && !response.a().getKey().equals("null")){
+            public void onResponse(Call<KeyResponse> call, Response<KeyResponse> response) {
+                if (response.isSuccessful()) {
+                    if(response.body().getKey() != null && !response.body().getKey().equals("null")){
 
                         // getKey(GetKeyListener) must have been called first; getKeyListener is
                         // used without a null check.
-                        getKeyListener.backKeyResult(response.a().getKey());
+                        getKeyListener.backKeyResult(response.body().getKey());
                         return;
                     }
                     else{
                         resultError.setData(-1, "key null");
                     }
                 }else {
-                    if (response.c() == null) {
+                    if (response.errorBody() == null) {
                         return;
                     }
                     try {
-                        String str2 = response.c().k();
+                        String str2 = response.errorBody().string();
                         resultError.setData(-1, str2);
                         getKeyListener.backErrorResult(resultError);
                         return;
@@ -186,7 +186,7 @@ public class GartenoENC {
             }
 
             @Override
-            public void onFailure(b_2<KeyResponse> call, Throwable t) {
+            public void onFailure(Call<KeyResponse> call, Throwable t) {
                 call.cancel();
                 resultError.setData(-999, t.getMessage());
                 getKeyListener.backErrorResult(resultError);
@@ -207,17 +207,17 @@ public class GartenoENC {
     private void getTrId(final String messageId,  final int version, final String plataform, final String package_name, final String hash){
         // setBackTrIdData must have been called first; backTridDataListener is used without a null
         // check.
-        loginAPI.getTrId(messageId, version, plataform, package_name, hash).a(new d_2<TrIdResponse>() {
+        loginAPI.getTrId(messageId, version, plataform, package_name, hash).enqueue(new Callback<TrIdResponse>() {
             @Override
-            public void onResponse(b_2<TrIdResponse> call, r<TrIdResponse> response) {
-                if (response.d()) {
-                    ResultTrIdResponse userw = new ResultTrIdResponse(response.a().getTrId());
+            public void onResponse(Call<TrIdResponse> call, Response<TrIdResponse> response) {
+                if (response.isSuccessful()) {
+                    ResultTrIdResponse userw = new ResultTrIdResponse(response.body().getTrId());
                     backTridDataListener.backTrIdResult(userw);
                 }
                 else {
-                    if (response.c() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String str2 = response.c().k();
+                            String str2 = response.errorBody().string();
                             resultError.setData(-1, str2);
                             backTridDataListener.backErrorResult(resultError);
                         } catch (IOException ioException) {
@@ -230,7 +230,7 @@ public class GartenoENC {
             }
 
             @Override
-            public void onFailure(b_2<TrIdResponse> call, Throwable t) {
+            public void onFailure(Call<TrIdResponse> call, Throwable t) {
                 call.cancel();
                 resultError.setData(-999, t.getMessage());
                 backTridDataListener.backErrorResult(resultError);

@@ -4,7 +4,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import app.gson.converter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,9 +19,9 @@ public class APIClient {
     public static Retrofit getClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(logging);
-        httpClient.b(45L, TimeUnit.SECONDS);
-        httpClient.a(45L, TimeUnit.SECONDS);
+        httpClient.addInterceptor(logging);
+        httpClient.readTimeout(45L, TimeUnit.SECONDS);
+        httpClient.connectTimeout(45L, TimeUnit.SECONDS);
 
         OkHttpClient client = httpClient.build();
 

@@ -3,6 +3,11 @@ package com.ixladex.hellomobile.common;
 import android.app.Application;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import io.fabric.sdk.android.Fabric;
+
 import org.json.JSONObject;
 
 public class CJApplication extends Application {
@@ -39,7 +44,7 @@ public class CJApplication extends Application {
 	public void onCreate() {
 
 		super.onCreate();
-		d.a.a.a.c_2.a(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.c.b_2());
+		Fabric.with(this, new Crashlytics(), new CrashlyticsCore());
 		instance = this;
 	}
 	@Override

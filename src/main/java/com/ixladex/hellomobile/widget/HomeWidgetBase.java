@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -186,19 +187,19 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 Logger.info(className, "EventCode.E_SYSTEM_CHECK");
             } else if (msg.payload == EventCode.E_NETWORK_TIMEOUT) {
                 Logger.warn(className, "EventCode.E_NETWORK_TIMEOUT");
-                com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_TIMEOUT"));
+                com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_TIMEOUT"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
             } else if (msg.payload == EventCode.E_NETWORK_ERROR) {
                 Logger.warn(className, "EventCode.E_NETWORK_ERROR");
-                com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_ERROR"));
+                com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_ERROR"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
             } else if (msg.payload == EventCode.E_NETWORK_PROTOCOL_ERROR) {
                 Logger.info(className, "EventCode.E_NETWORK_PROTOCOL_ERROR");
-                com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_PROTOCOL_ERROR"));
+                com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_PROTOCOL_ERROR"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
@@ -385,7 +386,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         } else {
 
             Log.d("morgan", "http WidgetTokenCertifyVolley:");
-            StringRequest volleyRequest = new StringRequest(1, url,
+            StringRequest volleyRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -503,7 +504,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 }
             };
 
-            StringRequest volleyRequest = new StringRequest(1, url, successListener, errorListener) {
+            StringRequest volleyRequest = new StringRequest(Request.Method.POST, url, successListener, errorListener) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();

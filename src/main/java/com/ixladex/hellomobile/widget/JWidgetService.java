@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -301,7 +302,7 @@ public class JWidgetService extends Service {
 		};
 
 		// 1 = POST
-		StringRequest request = new StringRequest(1, url, responseListener, responseErrListener) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, responseErrListener) {
 			@Override
 			protected java.util.Map<String, String> getParams() {
 				
@@ -388,7 +389,7 @@ public class JWidgetService extends Service {
 		};
 
 		// 1 = POST
-		StringRequest request = new StringRequest(1, url, responseListener, responseErrListener) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, responseErrListener) {
 			@Override
 			protected java.util.Map<String, String> getParams() {
 
@@ -521,14 +522,14 @@ public class JWidgetService extends Service {
 			else if(result.eventCode  == EventCode.E_NETWORK_TIMEOUT)
 			{
 				Logger.warn(logTag, "EventCode.E_NETWORK_TIMEOUT");
-				com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s EventCode.E_NETWORK_TIMEOUT", is_2x1?"2x1":"4x1") );
+				com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s EventCode.E_NETWORK_TIMEOUT", is_2x1?"2x1":"4x1") );
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
 			else if(result.eventCode  == EventCode.E_NETWORK_ERROR)
 			{
 				Logger.warn(logTag, "EventCode.E_NETWORK_ERROR");
-				com.crashlytics.android.Crashlytics.a("EventCode", String.format("%s EventCode.E_NETWORK_ERROR", is_2x1?"2x1":"4x1") );
+				com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s EventCode.E_NETWORK_ERROR", is_2x1?"2x1":"4x1") );
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
@@ -536,7 +537,7 @@ public class JWidgetService extends Service {
 			{
 				Logger.info(logTag, "EventCode.E_NETWORK_PROTOCOL_ERROR");
 
-				com.crashlytics.android.Crashlytics.a("EventCode",String.format("%s EventCode.E_NETWORK_PROTOCOL_ERROR", is_2x1?"2x1":"4x1"));
+				com.crashlytics.android.Crashlytics.setString("EventCode",String.format("%s EventCode.E_NETWORK_PROTOCOL_ERROR", is_2x1?"2x1":"4x1"));
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}

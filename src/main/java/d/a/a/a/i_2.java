@@ -2,6 +2,8 @@ package d.a.a.a;
 
 import android.content.Context;
 
+import io.fabric.sdk.android.Fabric;
+
 import d.a.a.a.n.b.p;
 
 import java.io.File;
@@ -11,7 +13,7 @@ public abstract class i_2<Result>
   implements Comparable<i_2>
 {
   Context c;
-  c_2 a;
+  Fabric a;
   f_2<Result> d_4;
   p e;
   /**
@@ -39,7 +41,7 @@ public abstract class i_2<Result>
     return 0;
   }
   
-  void a(Context context, c_2 owner, f_2<Result> callback, p config)
+  void a(Context context, Fabric owner, f_2<Result> callback, p config)
   {
     this.a = owner;
     // The context is wrapped using i() and j().
@@ -83,7 +85,7 @@ public abstract class i_2<Result>
     return this.b.b();
   }
   
-  public c_2 g()
+  public Fabric g()
   {
     return this.a;
   }

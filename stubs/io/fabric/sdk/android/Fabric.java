@@ -1,4 +1,4 @@
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -6,20 +6,20 @@ import android.content.Context;
  * Stand-in for the crash-reporting kit loader, which is not served here. It keeps the context and
  * the kits it is started with and sends nothing.
  */
-public class c_2 {
+public class Fabric {
 
-	private static c_2 instance;
+	private static Fabric instance;
 
 	private final Context context;
 	private final Object[] kits;
 
-	private c_2(Context context, Object[] kits) {
+	private Fabric(Context context, Object[] kits) {
 		this.context = context;
 		this.kits = kits;
 	}
 
-	public static c_2 a(Context context, Object... kits) {
-		instance = new c_2(context, kits);
+	public static Fabric with(Context context, Object... kits) {
+		instance = new Fabric(context, kits);
 		return instance;
 	}
 }
