@@ -38,10 +38,10 @@ import com.ixladex.hellomobile.common.BaseActivity;
 import com.ixladex.hellomobile.common.CJApplication;
 import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.f.UrlConfig;
-import com.ixladex.hellomobile.util.BoolPrefs;
-import com.ixladex.hellomobile.util.DateStampStore;
+import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.PreferenceUtils;
+import com.ixladex.hellomobile.util.StringUtils;
 import com.ixladex.hellomobile.widget.HomeWidgetHelper;
 import com.ixladex.hellomobile.widget.HomeWidget_2x1;
 import com.ixladex.hellomobile.widget.HomeWidget_4x1;
@@ -165,8 +165,8 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
                 UrlConfig.setToken(context, "");
                 UrlConfig.setPasswdSha(context, "");
 
-                DateStampStore.putString("product_sn", "");
-                DateStampStore.putString("widget_usage_info", "");
+                HelloPrefs.putString("product_sn", "");
+                HelloPrefs.putString("widget_usage_info", "");
                 CJApplication.getInstance().handleJson(null);
                 sendWidgetUpdate();
                 result.confirm();
@@ -378,7 +378,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     private void checkAutoLogin(boolean bNeedExit){
 
         Logger.debug("Check Auto Update!!!");
-        boolean bAutoLogin = BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", false);
+        boolean bAutoLogin = PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", false);
 
         String strWidgetFlag = "";
         if(m_widgetcfg) {
@@ -439,8 +439,8 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
             UrlConfig.setPasswd(context, "");
             UrlConfig.setToken(context, "");
             UrlConfig.setPasswdSha(context, "");
-            DateStampStore.putString("product_sn", "");
-            DateStampStore.putString("widget_usage_info", "");
+            HelloPrefs.putString("product_sn", "");
+            HelloPrefs.putString("widget_usage_info", "");
             CJApplication.getInstance().handleJson(null);
             sendWidgetUpdate();
             if(bNeedExit)
@@ -476,9 +476,9 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void postUserIdSettings(String userId) {
-        String updateInterval = DateStampStore.getString("update_interval", "0");
-        String backColor = DateStampStore.getString("back_color", "0");
-        String alphaPercent = DateStampStore.getString("alpha_percent", "0");
+        String updateInterval = HelloPrefs.getString("update_interval", "0");
+        String backColor = HelloPrefs.getString("back_color", "0");
+        String alphaPercent = HelloPrefs.getString("alpha_percent", "0");
         String postData = "userID=" + userId;
         postData = postData + "&refresh=" + updateInterval;
         postData = postData + "&color=" + backColor;
@@ -491,9 +491,9 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void saveWidgetSettings(int _updateInterval, int _backColor, int alphaPercent) {
-        DateStampStore.putString("update_interval", String.valueOf(_updateInterval));
-        DateStampStore.putString("back_color", String.valueOf(_backColor));
-        DateStampStore.putString("alpha_percent", String.valueOf(alphaPercent));
+        HelloPrefs.putString("update_interval", String.valueOf(_updateInterval));
+        HelloPrefs.putString("back_color", String.valueOf(_backColor));
+        HelloPrefs.putString("alpha_percent", String.valueOf(alphaPercent));
     }
     private void releaseAlarm2(Context context){
         Logger.debug(logTag, "releaseAlarm()");
@@ -547,7 +547,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         @JavascriptInterface
         public void setTelecomInfoProc(String phoneNum, String telecom) {
 
-            String maskPhoneNum = PhoneUtils.mask(phoneNum);
+            String maskPhoneNum = StringUtils.mask(phoneNum);
             SharedPreferences prefs = CommonPrefs.getPreferences(HelloMainActivity.this);
             prefs.edit().putString("webview_telecom", telecom).commit();
             Logger.verbose("setTelecomInfoProc phoneNum: "+maskPhoneNum + ", telecom: " + telecom);

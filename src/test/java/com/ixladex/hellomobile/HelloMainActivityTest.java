@@ -19,8 +19,8 @@ import android.webkit.WebView;
 
 import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.f.UrlConfig;
-import com.ixladex.hellomobile.util.BoolPrefs;
-import com.ixladex.hellomobile.util.DateStampStore;
+import com.ixladex.hellomobile.util.HelloPrefs;
+import com.ixladex.hellomobile.util.PreferenceUtils;
 import com.ixladex.hellomobile.widget.HomeWidgetHelper;
 import com.ixladex.hellomobile.widget.HomeWidget_2x1;
 import com.ixladex.hellomobile.widget.HomeWidget_4x1;
@@ -129,7 +129,7 @@ public class HelloMainActivityTest {
 		start(new Intent().putExtra(HomeWidgetHelper.KEY_CALL_WIDGET_LOGIN, true));
 		assertEquals(UrlConfig.autoUpdateUrl + "&WIDGETCONFIG=N&WIDGETLOGIN=Y", page());
 		assertEquals("", UrlConfig.getToken(app));
-		assertFalse(BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", true));
+		assertFalse(PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", true));
 	}
 
 	@Test
@@ -138,22 +138,22 @@ public class HelloMainActivityTest {
 		int updates = widgetBroadcasts(HomeWidgetHelper.ACTION_FORCE_UPDATE);
 
 		assertTrue(alert("AUTOLOGIN:enc|||||pw|||||tok|||||sha")[1]);
-		assertTrue(BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", false));
+		assertTrue(PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", false));
 		assertEquals("enc", UrlConfig.getUserEncIdBackup(app));
 		assertEquals("tok", UrlConfig.getToken(app));
 		assertEquals("sha", UrlConfig.getPasswdSha(app));
 		assertEquals(updates + 2, widgetBroadcasts(HomeWidgetHelper.ACTION_FORCE_UPDATE));
 
 		assertTrue(alert("LOGIN:enc2|||||pw2|||||tok2")[1]);
-		assertFalse(BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", true));
+		assertFalse(PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", true));
 		assertEquals("tok2", UrlConfig.getToken(app));
 		assertEquals("pw2", UrlConfig.getPasswd(app));
 
-		DateStampStore.putString("widget_usage_info", "stored");
+		HelloPrefs.putString("widget_usage_info", "stored");
 		assertTrue(alert("LOGOUT:")[1]);
 		assertEquals("", UrlConfig.getToken(app));
 		assertEquals("", UrlConfig.getUserEncIdBackup(app));
-		assertEquals("", DateStampStore.getValue("widget_usage_info"));
+		assertEquals("", HelloPrefs.getValue("widget_usage_info"));
 		assertEquals(updates + 6, widgetBroadcasts(HomeWidgetHelper.ACTION_FORCE_UPDATE));
 	}
 
@@ -163,9 +163,9 @@ public class HelloMainActivityTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
 
 		assertTrue(alert("WidgetSetting:2|||||1|||||3")[1]);
-		assertEquals("2", DateStampStore.getValue("update_interval"));
-		assertEquals("1", DateStampStore.getValue("back_color"));
-		assertEquals("3", DateStampStore.getValue("alpha_percent"));
+		assertEquals("2", HelloPrefs.getValue("update_interval"));
+		assertEquals("1", HelloPrefs.getValue("back_color"));
+		assertEquals("3", HelloPrefs.getValue("alpha_percent"));
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(12 * 60 * 60 * 1000L, shadowOf(alarms).getScheduledAlarms().get(0).getIntervalMs());
 		assertEquals(2, widgetBroadcasts(HomeWidgetHelper.ACTION_FORCE_REDRAW));

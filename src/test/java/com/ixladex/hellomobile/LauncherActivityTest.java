@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.f.UrlConfig;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.Base64Utils;
 import com.ixladex.hellomobile.widget.HomeWidgetHelper;
 
 import carrier.CarrierServer;
@@ -79,7 +79,7 @@ public class LauncherActivityTest {
 	public void aConfigurationThatNamesNoBaseUrlShowsTheAlert() throws Exception {
 		// The usage reply is JSON in the same encoding, but names no BASE_URL.
 		UrlConfig.baseUrlApi = server.address() + "/embed_mobile_2017/api/inquiry_realuse_api.asp?userid=kim&tel="
-				+ PhoneUtils.encode("01098765432") + "&telecom=" + PhoneUtils.encode("KTF");
+				+ Base64Utils.encode("01098765432") + "&telecom=" + Base64Utils.encode("KTF");
 		LauncherActivity activity = launch(new Intent());
 
 		assertEquals(activity.getString(R.string.alert_message_unknown), alertMessage());

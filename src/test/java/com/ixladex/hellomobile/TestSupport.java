@@ -7,8 +7,8 @@ import android.os.Looper;
 
 import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.f.UrlConfig;
-import com.ixladex.hellomobile.util.BoolPrefs;
 import com.ixladex.hellomobile.util.NetworkUtils;
+import com.ixladex.hellomobile.util.PreferenceUtils;
 import com.ixladex.hellomobile.widget.HomeWidgetHelper;
 
 import carrier.CarrierServer;
@@ -26,7 +26,7 @@ public class TestSupport {
 	private static final String BASE_URL_API = UrlConfig.baseUrlApi;
 
 	public static void reset() throws Exception {
-		clear(BoolPrefs.class, "prefs");
+		clear(PreferenceUtils.class, "prefs");
 		clear(CommonPrefs.class, "preferences");
 		clear(NetworkUtils.class, "appContext");
 		HomeWidgetHelper.UPDATE_IN_PROGRESS = false;

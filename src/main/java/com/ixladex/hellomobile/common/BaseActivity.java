@@ -28,11 +28,11 @@ import com.ixladex.hellomobile.AgreementDialog;
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.f.UrlConfig;
 import com.ixladex.hellomobile.util.ActivityReceiver;
-import com.ixladex.hellomobile.util.BoolPrefs;
 import com.ixladex.hellomobile.util.LoadingDialog;
 import com.ixladex.hellomobile.util.Logger;
 import com.ixladex.hellomobile.util.NetworkReceiver;
 import com.ixladex.hellomobile.util.NetworkUtils;
+import com.ixladex.hellomobile.util.PreferenceUtils;
 import com.ixladex.hellomobile.util.SessionHelper;
 import com.ixladex.hellomobile.widget.Widget_GNB;
 
@@ -482,15 +482,15 @@ public class BaseActivity extends
 						+ getClass().getSimpleName());
 		hostContext = this;
 		keepAlive = false;
-		// Preferences are set only once per process. They must exist before BoolPrefs.load and
+		// Preferences are set only once per process. They must exist before PreferenceUtils.load and
 		// init, and receivers are registered last.
-		if (BoolPrefs.getPreferences() == null) {
-			BoolPrefs.setPreferences(getSharedPreferences("HelloMobile",
+		if (PreferenceUtils.getPreferences() == null) {
+			PreferenceUtils.setPreferences(getSharedPreferences("HelloMobile",
 					Context.MODE_PRIVATE));
 		}
 		NetworkUtils.init(this);
-		BoolPrefs.load(this);
-		BoolPrefs.init(this);
+		PreferenceUtils.load(this);
+		PreferenceUtils.init(this);
 		registerReceivers();
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.common.EventCode;
-import com.ixladex.hellomobile.util.BoolPrefs;
 import com.ixladex.hellomobile.util.Logger;
+import com.ixladex.hellomobile.util.PreferenceUtils;
 
 public class UrlConfig {
 
@@ -71,104 +71,104 @@ public class UrlConfig {
     public static String getToken(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("token", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("token", "", false);
         }
         return savedData;
     }
 
     public static void setToken(Context context, String token) {
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            BoolPrefs.putString("token", (token == null) ? "" : token, false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            PreferenceUtils.putString("token", (token == null) ? "" : token, false);
         }
     }
 
     public static String getPasswd(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("passwd", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("passwd", "", false);
         }
         return savedData;
     }
 
     public static void setPasswd(Context context, String passwd) {
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            BoolPrefs.putString("passwd", (passwd == null) ? "" : passwd, false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            PreferenceUtils.putString("passwd", (passwd == null) ? "" : passwd, false);
         }
     }
 
     public static String getPasswdSha(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("passwdsha", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("passwdsha", "", false);
         }
         return savedData;
     }
 
     public static void setPasswdSha(Context context, String passwdsha) {
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            BoolPrefs.putString("passwdsha", (passwdsha == null) ? "" : passwdsha, false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            PreferenceUtils.putString("passwdsha", (passwdsha == null) ? "" : passwdsha, false);
         }
     }
 
     public static String getUserEncIdBackup(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("USER_ENC_ID_BACKUP", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("USER_ENC_ID_BACKUP", "", false);
         }
         return savedData;
     }
 
     public static void setUserEncIdBackup(Context context, String userEncId) {
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            BoolPrefs.putString("USER_ENC_ID_BACKUP", (userEncId == null) ? "" : userEncId, false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            PreferenceUtils.putString("USER_ENC_ID_BACKUP", (userEncId == null) ? "" : userEncId, false);
         }
     }
 
     public static String getUserCustIdBackup(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("USER_CUST_ID_BACKUP", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("USER_CUST_ID_BACKUP", "", false);
         }
         return savedData;
     }
 
     public static void setAutoLoginStatus(Context context, boolean isChecked) {
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            BoolPrefs.putBoolean("AUTO_LOGIN_STATUS", isChecked);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            PreferenceUtils.putBoolean("AUTO_LOGIN_STATUS", isChecked);
         }
     }
 
     public static String getUserAgreements(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("USER_AGREEMENTS", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("USER_AGREEMENTS", "", false);
         }
         return savedData;
     }
 
     public static void setUserAgreements(Context context, String userAgreements) {
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            BoolPrefs.putString("USER_AGREEMENTS", (userAgreements == null) ? "" : userAgreements, false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            PreferenceUtils.putString("USER_AGREEMENTS", (userAgreements == null) ? "" : userAgreements, false);
         }
     }
 
     public static String getChiperEnsKey(Context context) {
         String savedData = "";
         if (context != null) {
-            BoolPrefs.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
-            savedData = BoolPrefs.getString("CHIPER_ENSKEY", "", false);
+            PreferenceUtils.setPreferences(context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE));
+            savedData = PreferenceUtils.getString("CHIPER_ENSKEY", "", false);
         }
         return savedData;
     }

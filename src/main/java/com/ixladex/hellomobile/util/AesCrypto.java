@@ -26,7 +26,7 @@ public class AesCrypto {
 		try {
 			byte[] encryptedBytes = fromHex(cipherText);
 
-			String keyStr = PhoneUtils.decodeToString(UrlConfig.getChiperEnsKey(CJApplication.getInstance().getApplicationContext()));
+			String keyStr = Base64Utils.decodeToString(UrlConfig.getChiperEnsKey(CJApplication.getInstance().getApplicationContext()));
 			Key key = createKey(keyStr.getBytes());
 
 			byte[] decryptedBytes = decryptBytes(key, encryptedBytes);
@@ -61,7 +61,7 @@ public class AesCrypto {
 	 */
 	public static String encrypt(String plainText) {
 		try {
-			String keyStr = PhoneUtils.decodeToString(UrlConfig.getChiperEnsKey(CJApplication.getInstance().getApplicationContext()));
+			String keyStr = Base64Utils.decodeToString(UrlConfig.getChiperEnsKey(CJApplication.getInstance().getApplicationContext()));
 			Key key = createKey(keyStr.getBytes());
 
 			byte[] encryptedBytes = encryptBytes(key, plainText.getBytes());

@@ -10,4 +10,13 @@ public class StringUtils {
         }
         return fullString;
     }
+
+    /**
+     * Hides all but the last four digits of a phone number for logging; null gives "".
+     */
+    public static String mask(String phoneNum) {
+        if (phoneNum == null) return "";
+        int keep = Math.max(0, phoneNum.length() - 4);
+        return phoneNum.substring(0, keep).replaceAll("[0-9]", "*") + phoneNum.substring(keep);
+    }
 }

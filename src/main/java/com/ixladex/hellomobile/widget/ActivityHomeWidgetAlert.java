@@ -20,7 +20,7 @@ import com.ixladex.hellomobile.HelloMainActivity;
 import com.ixladex.hellomobile.LauncherActivity;
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.common.CJApplication;
-import com.ixladex.hellomobile.util.DateStampStore;
+import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ public class ActivityHomeWidgetAlert extends Activity {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		String today = df.format(cal.getTime());
-		return DateStampStore.isSameDate(pref_key, today);
+		return HelloPrefs.isSameDate(pref_key, today);
 	}
 
 	/**

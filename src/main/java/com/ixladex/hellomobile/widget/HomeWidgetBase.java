@@ -38,12 +38,12 @@ import com.ixladex.hellomobile.common.EventListener;
 import com.ixladex.hellomobile.common.EventMessage;
 import com.ixladex.hellomobile.common.ServiceParams;
 import com.ixladex.hellomobile.f.UrlConfig;
-import com.ixladex.hellomobile.util.BoolPrefs;
-import com.ixladex.hellomobile.util.DateStampStore;
-import com.ixladex.hellomobile.util.TextCodec;
+import com.ixladex.hellomobile.util.Base64Utils;
+import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
 import com.ixladex.hellomobile.util.NetworkUtils;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.PreferenceUtils;
+import com.ixladex.hellomobile.util.TextCodec;
 import com.ixladex.hellomobile.util.XmlBeanParser;
 
 import java.net.URLDecoder;
@@ -290,10 +290,10 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
 
         String userToken = UrlConfig.getToken(context);
 
-        boolean autoLoginChecked = BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", false);
+        boolean autoLoginChecked = PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", false);
 
         if (!TextUtils.isEmpty(userToken) && autoLoginChecked) {
-            String lastUpdateTime = DateStampStore.getString("widget_usage_last", "0");
+            String lastUpdateTime = HelloPrefs.getString("widget_usage_last", "0");
             long curTime = System.currentTimeMillis();
             // "widget_usage_last" must hold decimal milliseconds, since parseLong throws on
             // anything else. Refreshes are allowed once 60 s have passed: with a stored 1,000,000,
@@ -471,7 +471,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
 
                     // The stored usage is cleared before parsing, so a failed response leaves it
                     // empty rather than holding older data.
-                    DateStampStore.putString("widget_usage_info", "");
+                    HelloPrefs.putString("widget_usage_info", "");
 
                     if (TextUtils.isEmpty(strJson) || strJson.length() <= 0) {
                         msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
@@ -482,7 +482,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                             // An empty JSON object still reaches the success callback but is not
                             // stored.
                             if (json.length() > 0) {
-                                DateStampStore.putString("widget_usage_info", PhoneUtils.encode(json.toString()));
+                                HelloPrefs.putString("widget_usage_info", Base64Utils.encode(json.toString()));
                             }
                             msg.secondaryEvent = json;
                             msg.payload = EventCode.S_SUCCESS;
@@ -509,11 +509,11 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("userid", userId);
-                    params.put("tel", PhoneUtils.encode(userPhone));
-                    params.put("telecom", PhoneUtils.encode(userTelecom));
+                    params.put("tel", Base64Utils.encode(userPhone));
+                    params.put("telecom", Base64Utils.encode(userTelecom));
                     // Both null and the literal string "null" are sent as an empty value before
                     // encoding.
-                    params.put("sv_acnt_num", PhoneUtils.encode(userSvAcntNum == null || userSvAcntNum.equals("null") ? "" : userSvAcntNum));
+                    params.put("sv_acnt_num", Base64Utils.encode(userSvAcntNum == null || userSvAcntNum.equals("null") ? "" : userSvAcntNum));
                     params.put("version", "1.3.19");
                     params.put("versionCode", String.valueOf(1319));
                     return params;
@@ -586,10 +586,10 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         renderWidgets(context, appWidgetManager, appWidgetIds);
 
         SharedPreferences pref = context.getSharedPreferences("HelloMobile", Context.MODE_PRIVATE);
-        // BoolPrefs is initialized with the "HelloMobile" preferences here, before
+        // PreferenceUtils is initialized with the "HelloMobile" preferences here, before
         // AUTO_LOGIN_STATUS is read.
-        BoolPrefs.init(pref);
-        boolean autoLoginChecked = BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", false);
+        PreferenceUtils.init(pref);
+        boolean autoLoginChecked = PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", false);
         String userToken = UrlConfig.getToken(context);
         Log.d(className, "userToken:" + (TextUtils.isEmpty(userToken) ? "" : "****"));
         Log.d(className, "AUTO_LOGIN_STATUS:" + autoLoginChecked);

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.ixladex.hellomobile.R;
-import com.ixladex.hellomobile.util.BoolPrefs;
-import com.ixladex.hellomobile.util.DateStampStore;
+import com.ixladex.hellomobile.util.Base64Utils;
+import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.JsonFieldReader;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.PreferenceUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -170,12 +170,12 @@ public class HomeWidgetHelper {
 
     /**
      * <pre>
-     * 	tmpSetting.getFirst()	Theme: White(0) or Black(1)
-     * 	tmpSetting.getSecond()	Alpha percentage(in 10%)
+     * 	tmpSetting.getBackColor()	Theme: White(0) or Black(1)
+     * 	tmpSetting.getAlphaPercent()	Alpha percentage(in 10%)
      * 	bSmsOnly				true: layout without the voice outside row
      * </pre>
      */
-    public static RemoteViews build2x1Views(Context context, IntHolder tmpSetting, boolean bSmsOnly) {
+    public static RemoteViews build2x1Views(Context context, WidgetSetting tmpSetting, boolean bSmsOnly) {
         RemoteViews views;
 
         views = new RemoteViews(context.getPackageName(), R.layout.j_widget_2x1);
@@ -204,14 +204,14 @@ public class HomeWidgetHelper {
 
 
         // 배경 및 글자 색 설정
-        int nAlpha = percentToAlpha(tmpSetting.getSecond());
+        int nAlpha = percentToAlpha(tmpSetting.getAlphaPercent());
 
         // Only the background image is faded. The buttons and text are separate views and keep
         // full opacity.
         views.setInt(R.id.widget_2x1_main_bg, "setAlpha", nAlpha);
 
         // Only 0 selects the white theme; any other value is drawn as black.
-        boolean bWhiteThema = tmpSetting.getFirst() == 0 ? true : false;
+        boolean bWhiteThema = tmpSetting.getBackColor() == 0 ? true : false;
         int nThemaColor = bWhiteThema ? TEXT_COLOR_GRAY : COLOR_WHITE;
 
         Log.d(TAG, "getRemoteViews21 - Alpha:" + nAlpha);
@@ -300,46 +300,46 @@ public class HomeWidgetHelper {
     }
 
     /**
-     * Reads the widget settings from DateStampStore. A stored value must be a decimal integer, or
+     * Reads the widget settings from HelloPrefs. A stored value must be a decimal integer, or
      * Integer.parseInt throws NumberFormatException out of this method. An empty value, or one
-     * outside its range, leaves that slot of the IntHolder as it was constructed.
+     * outside its range, leaves that value of the WidgetSetting as it was constructed.
      */
-    public static IntHolder loadWidgetSettings() {
+    public static WidgetSetting loadWidgetSettings() {
         String strTmp;
-        IntHolder tmpSetting;
+        WidgetSetting tmpSetting;
 
-        strTmp = DateStampStore.getValue("update_interval");
+        strTmp = HelloPrefs.getValue("update_interval");
         final String strUpdateInterval = strTmp;
 
-        strTmp = DateStampStore.getValue("back_color");
+        strTmp = HelloPrefs.getValue("back_color");
         final String strBackColor = strTmp;
 
-        strTmp = DateStampStore.getValue("alpha_percent");
+        strTmp = HelloPrefs.getValue("alpha_percent");
         final String strAlphaPercent = strTmp;
 
 
-        tmpSetting = new IntHolder();
+        tmpSetting = new WidgetSetting();
 
 
         if (!TextUtils.isEmpty(strUpdateInterval)) {
             int nValue = Integer.parseInt(strUpdateInterval);
-            // The update interval accepts 0..3 and is applied through onChange.
+            // The update interval accepts 0..3 and is applied through onUpdateIntervalChange.
             if (nValue >= 0 && nValue <= 3) {
-                tmpSetting.onChange(nValue);
+                tmpSetting.onUpdateIntervalChange(nValue);
             }
         }
         if (!TextUtils.isEmpty(strBackColor)) {
             int nValue = Integer.parseInt(strBackColor);
             // The theme accepts only 0 (white) or 1 (black).
             if (nValue >= 0 && nValue <= 1) {
-                tmpSetting.setFirst(nValue);
+                tmpSetting.setBackColor(nValue);
             }
         }
         if (!TextUtils.isEmpty(strAlphaPercent)) {
             int nValue = Integer.parseInt(strAlphaPercent);
             // The alpha step accepts 0..10, the range percentToAlpha maps onto 255..0.
             if (nValue >= 0 && nValue <= 10) {
-                tmpSetting.setSecond(nValue);
+                tmpSetting.setAlphaPercent(nValue);
             }
         }
 
@@ -371,7 +371,7 @@ public class HomeWidgetHelper {
      * Loads the settings fresh for callers that do not already hold them.
      */
     public static void showPlaceholders2x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        IntHolder tmpSetting = HomeWidgetHelper.loadWidgetSettings();
+        WidgetSetting tmpSetting = HomeWidgetHelper.loadWidgetSettings();
         updatePlaceholders2x1(context, appWidgetManager, appWidgetIds, tmpSetting);
     }
 
@@ -379,7 +379,7 @@ public class HomeWidgetHelper {
      * Draws every id with "- " values on the sms-only row layout. Units are INVISIBLE so rows keep
      * their width, and state images are GONE. An empty array updates nothing.
      */
-    public static void updatePlaceholders2x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, IntHolder tmpSetting) {
+    public static void updatePlaceholders2x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, WidgetSetting tmpSetting) {
         for (int appWidgetId : appWidgetIds) {
             Log.d(TAG, String.format("initWidgetData21 ID:[%d]", appWidgetId));
 
@@ -417,11 +417,11 @@ public class HomeWidgetHelper {
 
     /**
      * <pre>
-     * 	tmpSetting.getFirst()	Theme: White(0) or Black(1)
-     * 	tmpSetting.getSecond()	Alpha percentage(in 10%)
+     * 	tmpSetting.getBackColor()	Theme: White(0) or Black(1)
+     * 	tmpSetting.getAlphaPercent()	Alpha percentage(in 10%)
      * </pre>
      */
-    public static RemoteViews build4x1Views(Context context, IntHolder tmpSetting, boolean bSmsOnly) {
+    public static RemoteViews build4x1Views(Context context, WidgetSetting tmpSetting, boolean bSmsOnly) {
         // Create new views
         RemoteViews views;
 
@@ -449,11 +449,11 @@ public class HomeWidgetHelper {
 
 
         // 배경 및 글자 색 설정
-        int nAlpha = percentToAlpha(tmpSetting.getSecond());
+        int nAlpha = percentToAlpha(tmpSetting.getAlphaPercent());
 
         views.setInt(R.id.widget_4x1_main_bg, "setAlpha", nAlpha);
 
-        boolean bWhiteThema = tmpSetting.getFirst() == 0 ? true : false;
+        boolean bWhiteThema = tmpSetting.getBackColor() == 0 ? true : false;
         int nThemaColor = bWhiteThema ? TEXT_COLOR_GRAY : COLOR_WHITE;
 
         // These logs record the computed alpha, theme and text color for each build.
@@ -509,36 +509,35 @@ public class HomeWidgetHelper {
     /**
      * Loads the stored usage info, or returns null if there is none or it cannot be read.
      */
-    public static JsonQuad loadUsageInfo() {
+    public static UsageInfo loadUsageInfo() {
         String strTmp;
-        JsonQuad quadTmp = null;
+        UsageInfo usageInfo = null;
 
-        strTmp = DateStampStore.getValue("widget_usage_info");
+        strTmp = HelloPrefs.getValue("widget_usage_info");
         final String strMobileUsageInfo = strTmp;
 
-        // An empty stored value leaves quadTmp null, so "nothing stored" and "unreadable" both
+        // An empty stored value leaves usageInfo null, so "nothing stored" and "unreadable" both
         // reach callers as null.
         if (!TextUtils.isEmpty(strMobileUsageInfo)) {
             try {
                 // A decode or JSON failure anywhere in this block returns null, never a
-                // half-filled quad.
-                String strJson = PhoneUtils.decode(strMobileUsageInfo);
+                // half-filled UsageInfo.
+                String strJson = Base64Utils.decode(strMobileUsageInfo);
 
                 JSONObject jo = new JSONObject(strJson);
-                quadTmp = new JsonQuad();
-                // The refresh methods rely on this slot order: first is voice inside, second is
-                // ETC (voice outside), third is SMS, fourth is data.
-                quadTmp.setFirst(JsonFieldReader.getObject(jo, "VOICE_USAGE"));
-                quadTmp.setSecond(JsonFieldReader.getObject(jo, "ETC_USAGE"));
-                quadTmp.setThird(JsonFieldReader.getObject(jo, "SMS_USAGE"));
-                quadTmp.setFourth(JsonFieldReader.getObject(jo, "DATA_USAGE"));
+                usageInfo = new UsageInfo();
+                // ETC_USAGE is the voice outside usage.
+                usageInfo.setVoiceUsage(JsonFieldReader.getObject(jo, "VOICE_USAGE"));
+                usageInfo.setEtcUsage(JsonFieldReader.getObject(jo, "ETC_USAGE"));
+                usageInfo.setSmsUsage(JsonFieldReader.getObject(jo, "SMS_USAGE"));
+                usageInfo.setDataUsage(JsonFieldReader.getObject(jo, "DATA_USAGE"));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
         }
 
-        return quadTmp;
+        return usageInfo;
     }
 
     public static void showNetworkErrorAlert(Context context) {
@@ -552,7 +551,7 @@ public class HomeWidgetHelper {
      * Loads the settings fresh for callers that do not already hold them.
      */
     public static void showPlaceholders4x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        IntHolder tmpSetting = HomeWidgetHelper.loadWidgetSettings();
+        WidgetSetting tmpSetting = HomeWidgetHelper.loadWidgetSettings();
         updatePlaceholders4x1(context, appWidgetManager, appWidgetIds, tmpSetting);
     }
 
@@ -561,7 +560,7 @@ public class HomeWidgetHelper {
      * state image are GONE, and the data and SMS state images are INVISIBLE so they keep their
      * space.
      */
-    public static void updatePlaceholders4x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, IntHolder tmpSetting) {
+    public static void updatePlaceholders4x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, WidgetSetting tmpSetting) {
         for (int appWidgetId : appWidgetIds) {
             Log.d(TAG, String.format("initWidgetData41 ID:[%d]", appWidgetId));
 
@@ -600,7 +599,7 @@ public class HomeWidgetHelper {
      * yyyyMMdd. The stored value must use that same pattern, or every call returns true.
      */
     public static boolean needsNoticeCheck() {
-        String strTmp = DateStampStore.getValue("notice_check_state");
+        String strTmp = HelloPrefs.getValue("notice_check_state");
         if(!TextUtils.isEmpty(strTmp)) { // 값이 있는 경우
             // 설정 값이 있는 경우엔, 날짜가 바뀐 경우에만 처리...
             Calendar tmpCal = Calendar.getInstance(); // 오늘 날짜
@@ -624,18 +623,18 @@ public class HomeWidgetHelper {
 
     public static void refreshWidgets2x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         boolean bSmsOnly;
-        IntHolder tmpSetting = HomeWidgetHelper.loadWidgetSettings();
-        JsonQuad tmpQuad = loadUsageInfo();
-        // A null quad means nothing readable is stored. Every id then gets the "- " placeholders
+        WidgetSetting tmpSetting = HomeWidgetHelper.loadWidgetSettings();
+        UsageInfo usageInfo = loadUsageInfo();
+        // A null UsageInfo means nothing readable is stored. Every id then gets the "- " placeholders
         // drawn with the current settings.
-        if (tmpQuad == null) { // Maybe logged out.
+        if (usageInfo == null) { // Maybe logged out.
             updatePlaceholders2x1(context, appWidgetManager, appWidgetIds, tmpSetting);
             return;
         }
 
         // The widget is sms-only when the ETC_USAGE block is missing or empty. This is decided
         // once and applies to every id in this pass.
-        bSmsOnly = tmpQuad.getSecond() == null || tmpQuad.getSecond().length() == 0;
+        bSmsOnly = usageInfo.getEtcUsage() == null || usageInfo.getEtcUsage().length() == 0;
 
         for (int appWidgetId : appWidgetIds) {
             Log.d(HomeWidgetHelper.TAG, String.format("setWidgetData21 ID:[%d]", appWidgetId));
@@ -646,19 +645,19 @@ public class HomeWidgetHelper {
             RemoteViews views = HomeWidgetHelper.build2x1Views(context, tmpSetting, bSmsOnly);
 
             // Voice inside.
-            String strUsageCode = JsonFieldReader.getString(tmpQuad.getFirst(), "TITLE_CODE");
+            String strUsageCode = JsonFieldReader.getString(usageInfo.getVoiceUsage(), "TITLE_CODE");
             String strTotal = "";
             String strUsed = "";
             String strOver = "";
             String strRemain = "";
-            String strUnlimitYN		= JsonFieldReader.getString(tmpQuad.getFirst(), "UNLIMIT");		//무제한 표시 유무
-            String strUnlimitText	= JsonFieldReader.getString(tmpQuad.getFirst(), "UNLIMITTEXT");	//무제한시 표시할 문자
+            String strUnlimitYN		= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "UNLIMIT");		//무제한 표시 유무
+            String strUnlimitText	= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "UNLIMITTEXT");	//무제한시 표시할 문자
             // getUsageImageRes returns 0 for CALL, 3CALL and unknown codes, and then the icon
             // keeps its layout state. The null check matters because getUsageImageRes calls
             // equalsIgnoreCase on the code.
-            if (!bSmsOnly && strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode) > 0) {
+            if (!bSmsOnly && strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode) > 0) {
                 views.setViewVisibility(R.id.widget_2x1_voice_inside_img, View.VISIBLE);
-                views.setImageViewResource(R.id.widget_2x1_voice_inside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode));
+                views.setImageViewResource(R.id.widget_2x1_voice_inside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode));
             }
 
             // With UNLIMIT "Y", UNLIMITTEXT replaces the number. The state image becomes INVISIBLE
@@ -673,11 +672,11 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_2x1_voice_inside_val_txt, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_2x1_voice_inside_unit_txt, View.VISIBLE);
 
-                strTotal	= JsonFieldReader.getString(tmpQuad.getFirst(), "TOTAL");
-                strUsed		= JsonFieldReader.getString(tmpQuad.getFirst(), "USED");
-                strOver		= JsonFieldReader.getString(tmpQuad.getFirst(), "OVER");
-                strRemain	= JsonFieldReader.getString(tmpQuad.getFirst(), "REMAIN");
-                // Commas are stripped so BoolPrefs.toFloat sees a plain number. For example,
+                strTotal	= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "TOTAL");
+                strUsed		= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "USED");
+                strOver		= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "OVER");
+                strRemain	= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "REMAIN");
+                // Commas are stripped so PreferenceUtils.toFloat sees a plain number. For example,
                 // "1,234" becomes 1234 and formatNumber shows it again as "1,234". replace needs
                 // each field to come back non-null.
                 strTotal	= strTotal.replace(",", "");
@@ -685,33 +684,33 @@ public class HomeWidgetHelper {
                 strOver		= strOver.replace(",", "");
                 strRemain	= strRemain.replace(",", "");
 
-                float fTotal	= BoolPrefs.toFloat(strTotal);
-                float fUsed		= BoolPrefs.toFloat(strUsed);
-                float fOver		= BoolPrefs.toFloat(strOver);
-                float fRemain	= BoolPrefs.toFloat(strRemain);
+                float fTotal	= PreferenceUtils.toFloat(strTotal);
+                float fUsed		= PreferenceUtils.toFloat(strUsed);
+                float fOver		= PreferenceUtils.toFloat(strOver);
+                float fRemain	= PreferenceUtils.toFloat(strRemain);
 
                 // A positive OVER takes precedence over REMAIN: the overage is shown with state
                 // image 2 and the #e6007e color. Otherwise REMAIN is shown with state image 0 and
                 // the theme color set in build2x1Views.
                 if(fOver > 0){
-                    views.setImageViewResource(R.id.widget_2x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                    views.setImageViewResource(R.id.widget_2x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                     views.setTextViewText(R.id.widget_2x1_voice_inside_val_txt, formatNumber(String.valueOf((int)fOver)));
                     views.setTextColor(R.id.widget_2x1_voice_inside_val_txt, Color.parseColor("#e6007e"));
                 } else {
-                    views.setImageViewResource(R.id.widget_2x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                    views.setImageViewResource(R.id.widget_2x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                     views.setTextViewText(R.id.widget_2x1_voice_inside_val_txt, formatNumber(String.valueOf((int)fRemain)));
                 }
             }
 
             // 전체통화
-            strUsageCode = JsonFieldReader.getString(tmpQuad.getSecond(), "TITLE_CODE");
-            strUnlimitYN	= JsonFieldReader.getString(tmpQuad.getSecond(), "UNLIMIT");
-            strUnlimitText	= JsonFieldReader.getString(tmpQuad.getSecond(), "UNLIMITTEXT");
+            strUsageCode = JsonFieldReader.getString(usageInfo.getEtcUsage(), "TITLE_CODE");
+            strUnlimitYN	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "UNLIMIT");
+            strUnlimitText	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "UNLIMITTEXT");
             // In sms-only mode the row layout has no voice-outside row, so none of its views are
             // touched.
             if (!bSmsOnly) {
-                if (strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode) > 0) {
-                    views.setImageViewResource(R.id.widget_2x1_voice_outside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode));
+                if (strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode) > 0) {
+                    views.setImageViewResource(R.id.widget_2x1_voice_outside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode));
                 }
 
                 if("Y".equals(strUnlimitYN)){
@@ -721,38 +720,38 @@ public class HomeWidgetHelper {
                 } else {
                     views.setViewVisibility(R.id.widget_2x1_voice_outside_state_img, View.VISIBLE);
                     views.setViewVisibility(R.id.widget_2x1_voice_outside_unit_txt, View.VISIBLE);
-                    strTotal	= JsonFieldReader.getString(tmpQuad.getSecond(), "TOTAL");
-                    strUsed		= JsonFieldReader.getString(tmpQuad.getSecond(), "USED");
-                    strOver		= JsonFieldReader.getString(tmpQuad.getSecond(), "OVER");
-                    strRemain	= JsonFieldReader.getString(tmpQuad.getSecond(), "REMAIN");
+                    strTotal	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "TOTAL");
+                    strUsed		= JsonFieldReader.getString(usageInfo.getEtcUsage(), "USED");
+                    strOver		= JsonFieldReader.getString(usageInfo.getEtcUsage(), "OVER");
+                    strRemain	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "REMAIN");
                     strTotal	= strTotal.replace(",", "");
                     strUsed		= strUsed.replace(",", "");
                     strOver		= strOver.replace(",", "");
                     strRemain	= strRemain.replace(",", "");
 
-                    float fTotal	= BoolPrefs.toFloat(strTotal);
-                    float fUsed		= BoolPrefs.toFloat(strUsed);
-                    float fOver		= BoolPrefs.toFloat(strOver);
-                    float fRemain	= BoolPrefs.toFloat(strRemain);
+                    float fTotal	= PreferenceUtils.toFloat(strTotal);
+                    float fUsed		= PreferenceUtils.toFloat(strUsed);
+                    float fOver		= PreferenceUtils.toFloat(strOver);
+                    float fRemain	= PreferenceUtils.toFloat(strRemain);
 
                     if(fOver > 0){
-                        views.setImageViewResource(R.id.widget_2x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                        views.setImageViewResource(R.id.widget_2x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                         views.setTextViewText(R.id.widget_2x1_voice_outside_val_txt, formatNumber(String.valueOf((int)fOver)));
                         views.setTextColor(R.id.widget_2x1_voice_outside_val_txt, Color.parseColor("#e6007e"));
                     } else {
-                        views.setImageViewResource(R.id.widget_2x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                        views.setImageViewResource(R.id.widget_2x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                         views.setTextViewText(R.id.widget_2x1_voice_outside_val_txt, formatNumber(String.valueOf((int)fRemain)));
                     }
                 }
             }
 
             // Sms
-            strUsageCode = JsonFieldReader.getString(tmpQuad.getThird(), "TITLE_CODE");
-            strUnlimitYN	= JsonFieldReader.getString(tmpQuad.getThird(), "UNLIMIT");
-            strUnlimitText	= JsonFieldReader.getString(tmpQuad.getThird(), "UNLIMITTEXT");
+            strUsageCode = JsonFieldReader.getString(usageInfo.getSmsUsage(), "TITLE_CODE");
+            strUnlimitYN	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "UNLIMIT");
+            strUnlimitText	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "UNLIMITTEXT");
             // UNIT is shown as the SMS unit and is compared with equals below, so it must be
             // non-null.
-            String strCount = JsonFieldReader.getString(tmpQuad.getThird(), "UNIT");
+            String strCount = JsonFieldReader.getString(usageInfo.getSmsUsage(), "UNIT");
             if("Y".equals(strUnlimitYN)){
                 views.setViewVisibility(R.id.widget_2x1_sms_state_img, View.INVISIBLE);
                 views.setViewVisibility(R.id.widget_2x1_sms_val_txt, View.VISIBLE);
@@ -764,22 +763,22 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_2x1_sms_unit_txt, View.VISIBLE);
                 views.setTextViewText(R.id.widget_2x1_sms_unit_txt, strCount);
 
-                strTotal	= JsonFieldReader.getString(tmpQuad.getThird(), "TOTAL");
-                strUsed		= JsonFieldReader.getString(tmpQuad.getThird(), "USED");
-                strRemain	= JsonFieldReader.getString(tmpQuad.getThird(), "REMAIN");
-                strOver		= JsonFieldReader.getString(tmpQuad.getThird(), "OVER");
+                strTotal	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "TOTAL");
+                strUsed		= JsonFieldReader.getString(usageInfo.getSmsUsage(), "USED");
+                strRemain	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "REMAIN");
+                strOver		= JsonFieldReader.getString(usageInfo.getSmsUsage(), "OVER");
                 strTotal	= strTotal.replace(",", "");
                 strUsed		= strUsed.replace(",", "");
                 strRemain	= strRemain.replace(",", "");
                 strOver		= strOver.replace(",", "");
 
-                float fTotal	= BoolPrefs.toFloat(strTotal);
-                float fUsed		= BoolPrefs.toFloat(strUsed);
-                float fRemain	= BoolPrefs.toFloat(strRemain);
-                float fOver		= BoolPrefs.toFloat(strOver);
+                float fTotal	= PreferenceUtils.toFloat(strTotal);
+                float fUsed		= PreferenceUtils.toFloat(strUsed);
+                float fRemain	= PreferenceUtils.toFloat(strRemain);
+                float fOver		= PreferenceUtils.toFloat(strOver);
 
                 if(fOver > 0){
-                    views.setImageViewResource(R.id.widget_2x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                    views.setImageViewResource(R.id.widget_2x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                     views.setTextViewText(R.id.widget_2x1_sms_val_txt, formatNumber(String.valueOf((int)fOver)));
                     views.setTextColor(R.id.widget_2x1_sms_val_txt, Color.parseColor("#e6007e"));
                 } else {
@@ -787,20 +786,20 @@ public class HomeWidgetHelper {
                     // even though OVER is not positive. It shows " - " with state image 2 and the
                     // alert color.
                     if (strCount.equals(context.getString(R.string.won)) && fRemain == 0) {
-                        views.setImageViewResource(R.id.widget_2x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                        views.setImageViewResource(R.id.widget_2x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                         views.setTextViewText(R.id.widget_2x1_sms_val_txt, " - ");
                         views.setTextColor(R.id.widget_2x1_sms_val_txt, Color.parseColor("#e6007e"));
                     } else {
-                        views.setImageViewResource(R.id.widget_2x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                        views.setImageViewResource(R.id.widget_2x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                         views.setTextViewText(R.id.widget_2x1_sms_val_txt, formatNumber(String.valueOf((int)fRemain)));
                     }
                 }
             }
 
             // Data.
-            strUsageCode = JsonFieldReader.getString(tmpQuad.getFourth(), "TITLE_CODE");
-            strUnlimitYN	= JsonFieldReader.getString(tmpQuad.getFourth(), "UNLIMIT");
-            strUnlimitText	= JsonFieldReader.getString(tmpQuad.getFourth(), "UNLIMITTEXT");
+            strUsageCode = JsonFieldReader.getString(usageInfo.getDataUsage(), "TITLE_CODE");
+            strUnlimitYN	= JsonFieldReader.getString(usageInfo.getDataUsage(), "UNLIMIT");
+            strUnlimitText	= JsonFieldReader.getString(usageInfo.getDataUsage(), "UNLIMITTEXT");
             if("Y".equals(strUnlimitYN)){
                 views.setViewVisibility(R.id.widget_2x1_data_state_img, View.INVISIBLE);
                 views.setViewVisibility(R.id.widget_2x1_data_val_txt, View.VISIBLE);
@@ -811,30 +810,30 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_2x1_data_val_txt, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_2x1_data_unit_txt, View.VISIBLE);
 
-                strTotal	= JsonFieldReader.getString(tmpQuad.getFourth(), "TOTAL");
-                strUsed		= JsonFieldReader.getString(tmpQuad.getFourth(), "USED");
-                strOver		= JsonFieldReader.getString(tmpQuad.getFourth(), "OVER");
-                strRemain	= JsonFieldReader.getString(tmpQuad.getFourth(), "REMAIN");
+                strTotal	= JsonFieldReader.getString(usageInfo.getDataUsage(), "TOTAL");
+                strUsed		= JsonFieldReader.getString(usageInfo.getDataUsage(), "USED");
+                strOver		= JsonFieldReader.getString(usageInfo.getDataUsage(), "OVER");
+                strRemain	= JsonFieldReader.getString(usageInfo.getDataUsage(), "REMAIN");
                 strTotal	= strTotal.replace(",", "");
                 strUsed		= strUsed.replace(",", "");
                 strOver		= strOver.replace(",", "");
                 strRemain	= strRemain.replace(",", "");
 
-                float fTotal	= BoolPrefs.toFloat(strTotal);
-                float fUsed		= BoolPrefs.toFloat(strUsed);
-                float fOver		= BoolPrefs.toFloat(strOver);
-                float fRemain	= BoolPrefs.toFloat(strRemain);
+                float fTotal	= PreferenceUtils.toFloat(strTotal);
+                float fUsed		= PreferenceUtils.toFloat(strUsed);
+                float fOver		= PreferenceUtils.toFloat(strOver);
+                float fRemain	= PreferenceUtils.toFloat(strRemain);
 
                 // Same rule as the voice rows: overage in the alert color with state image 2,
                 // otherwise the remainder with state image 0.
                 if(fOver > 0){
-                    views.setImageViewResource(R.id.widget_2x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                    views.setImageViewResource(R.id.widget_2x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                     views.setTextViewText(R.id.widget_2x1_data_val_txt, formatNumber(String.valueOf((int)fOver)));
                     views.setTextColor(R.id.widget_2x1_data_val_txt, Color.parseColor("#e6007e"));
 
 
                 } else {
-                    views.setImageViewResource(R.id.widget_2x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                    views.setImageViewResource(R.id.widget_2x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                     views.setTextViewText(R.id.widget_2x1_data_val_txt, formatNumber(String.valueOf((int)fRemain)));
 
                 }
@@ -845,16 +844,16 @@ public class HomeWidgetHelper {
     }
     public static void refreshWidgets4x1(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         boolean bSmsOnly;
-        IntHolder tmpSetting = HomeWidgetHelper.loadWidgetSettings();
-        JsonQuad tmpQuad = loadUsageInfo();
-        if (tmpQuad == null) { // Maybe logged out.
+        WidgetSetting tmpSetting = HomeWidgetHelper.loadWidgetSettings();
+        UsageInfo usageInfo = loadUsageInfo();
+        if (usageInfo == null) { // Maybe logged out.
             updatePlaceholders4x1(context, appWidgetManager, appWidgetIds, tmpSetting);
             return;
         }
 
         // Sms-only is decided once from a missing or empty ETC_USAGE block, as in
         // refreshWidgets2x1.
-        bSmsOnly = tmpQuad.getSecond() == null || tmpQuad.getSecond().length() == 0;
+        bSmsOnly = usageInfo.getEtcUsage() == null || usageInfo.getEtcUsage().length() == 0;
 
         for (int appWidgetId : appWidgetIds) {
             Log.d(HomeWidgetHelper.TAG, String.format("setWidgetData41 ID:[%d]", appWidgetId));
@@ -862,19 +861,19 @@ public class HomeWidgetHelper {
             RemoteViews views = HomeWidgetHelper.build4x1Views(context, tmpSetting, bSmsOnly);
 
             // Voice inside.
-            String strUsageCode = JsonFieldReader.getString(tmpQuad.getFirst(), "TITLE_CODE");
+            String strUsageCode = JsonFieldReader.getString(usageInfo.getVoiceUsage(), "TITLE_CODE");
             String strTotal = "";
             String strUsed = "";
             String strOver = "";
             String strRemain = "";
-            String strUnlimitYN		= JsonFieldReader.getString(tmpQuad.getFirst(), "UNLIMIT");		//무제한 표시 유무
-            String strUnlimitText	= JsonFieldReader.getString(tmpQuad.getFirst(), "UNLIMITTEXT");	//무제한시 표시할 문자
+            String strUnlimitYN		= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "UNLIMIT");		//무제한 표시 유무
+            String strUnlimitText	= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "UNLIMITTEXT");	//무제한시 표시할 문자
             // In sms-only mode the voice-inside icon is GONE, so that row shows no call-type
             // image.
             if (!bSmsOnly) {
                 views.setViewVisibility(R.id.widget_4x1_voice_inside_img, View.VISIBLE);
-                if (strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode) > 0) {
-                    views.setImageViewResource(R.id.widget_4x1_voice_inside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode));
+                if (strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode) > 0) {
+                    views.setImageViewResource(R.id.widget_4x1_voice_inside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode));
                 }
             } else {
                 views.setViewVisibility(R.id.widget_4x1_voice_inside_img, View.GONE);
@@ -892,26 +891,26 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_4x1_voice_inside_val_txt, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_4x1_voice_inside_unit_txt, View.VISIBLE);
 
-                strTotal	= JsonFieldReader.getString(tmpQuad.getFirst(), "TOTAL");
-                strUsed		= JsonFieldReader.getString(tmpQuad.getFirst(), "USED");
-                strOver		= JsonFieldReader.getString(tmpQuad.getFirst(), "OVER");
-                strRemain	= JsonFieldReader.getString(tmpQuad.getFirst(), "REMAIN");
+                strTotal	= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "TOTAL");
+                strUsed		= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "USED");
+                strOver		= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "OVER");
+                strRemain	= JsonFieldReader.getString(usageInfo.getVoiceUsage(), "REMAIN");
                 strTotal	= strTotal.replace(",", "");
                 strUsed		= strUsed.replace(",", "");
                 strOver		= strOver.replace(",", "");
                 strRemain	= strRemain.replace(",", "");
 
-                float fTotal	= BoolPrefs.toFloat(strTotal);
-                float fUsed		= BoolPrefs.toFloat(strUsed);
-                float fOver		= BoolPrefs.toFloat(strOver);
-                float fRemain	= BoolPrefs.toFloat(strRemain);
+                float fTotal	= PreferenceUtils.toFloat(strTotal);
+                float fUsed		= PreferenceUtils.toFloat(strUsed);
+                float fOver		= PreferenceUtils.toFloat(strOver);
+                float fRemain	= PreferenceUtils.toFloat(strRemain);
 
                 if(fOver > 0){
-                    views.setImageViewResource(R.id.widget_4x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                    views.setImageViewResource(R.id.widget_4x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                     views.setTextViewText(R.id.widget_4x1_voice_inside_val_txt, formatNumber(String.valueOf((int)fOver)));
                     views.setTextColor(R.id.widget_4x1_voice_inside_val_txt, Color.parseColor("#e6007e"));
                 } else {
-                    views.setImageViewResource(R.id.widget_4x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                    views.setImageViewResource(R.id.widget_4x1_voice_inside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                     views.setTextViewText(R.id.widget_4x1_voice_inside_val_txt, formatNumber(String.valueOf((int)fRemain)));
 
                 }
@@ -924,12 +923,12 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_4x1_voice_outside_ll, View.GONE);
             } else {
                 views.setViewVisibility(R.id.widget_4x1_voice_outside_ll, View.VISIBLE);
-                strUsageCode = JsonFieldReader.getString(tmpQuad.getSecond(), "TITLE_CODE");
-                strUnlimitYN	= JsonFieldReader.getString(tmpQuad.getSecond(), "UNLIMIT");
-                strUnlimitText	= JsonFieldReader.getString(tmpQuad.getSecond(), "UNLIMITTEXT");
+                strUsageCode = JsonFieldReader.getString(usageInfo.getEtcUsage(), "TITLE_CODE");
+                strUnlimitYN	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "UNLIMIT");
+                strUnlimitText	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "UNLIMITTEXT");
 
-                if (strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode) > 0) {
-                    views.setImageViewResource(R.id.widget_4x1_voice_outside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getFirst(), strUsageCode));
+                if (strUsageCode != null && HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode) > 0) {
+                    views.setImageViewResource(R.id.widget_4x1_voice_outside_img, HomeWidgetHelper.getUsageImageRes(tmpSetting.getBackColor(), strUsageCode));
                 }
                 if("Y".equals(strUnlimitYN)){
                     views.setViewVisibility(R.id.widget_4x1_voice_outside_state_img, View.INVISIBLE);
@@ -939,26 +938,26 @@ public class HomeWidgetHelper {
                     views.setViewVisibility(R.id.widget_4x1_voice_outside_state_img, View.VISIBLE);
                     views.setViewVisibility(R.id.widget_4x1_voice_outside_unit_txt, View.VISIBLE);
 
-                    strTotal	= JsonFieldReader.getString(tmpQuad.getSecond(), "TOTAL");
-                    strUsed		= JsonFieldReader.getString(tmpQuad.getSecond(), "USED");
-                    strOver		= JsonFieldReader.getString(tmpQuad.getSecond(), "OVER");
-                    strRemain	= JsonFieldReader.getString(tmpQuad.getSecond(), "REMAIN");
+                    strTotal	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "TOTAL");
+                    strUsed		= JsonFieldReader.getString(usageInfo.getEtcUsage(), "USED");
+                    strOver		= JsonFieldReader.getString(usageInfo.getEtcUsage(), "OVER");
+                    strRemain	= JsonFieldReader.getString(usageInfo.getEtcUsage(), "REMAIN");
                     strTotal	= strTotal.replace(",", "");
                     strUsed		= strUsed.replace(",", "");
                     strOver		= strOver.replace(",", "");
                     strRemain	= strRemain.replace(",", "");
 
-                    float fTotal	= BoolPrefs.toFloat(strTotal);
-                    float fUsed		= BoolPrefs.toFloat(strUsed);
-                    float fOver		= BoolPrefs.toFloat(strOver);
-                    float fRemain	= BoolPrefs.toFloat(strRemain);
+                    float fTotal	= PreferenceUtils.toFloat(strTotal);
+                    float fUsed		= PreferenceUtils.toFloat(strUsed);
+                    float fOver		= PreferenceUtils.toFloat(strOver);
+                    float fRemain	= PreferenceUtils.toFloat(strRemain);
 
                     if(fOver > 0){
-                        views.setImageViewResource(R.id.widget_4x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(), 2));
+                        views.setImageViewResource(R.id.widget_4x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(), 2));
                         views.setTextViewText(R.id.widget_4x1_voice_outside_val_txt, formatNumber(String.valueOf((int)fOver)));
                         views.setTextColor(R.id.widget_4x1_voice_outside_val_txt, Color.parseColor("#e6007e"));
                     } else {
-                        views.setImageViewResource(R.id.widget_4x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(), 0));
+                        views.setImageViewResource(R.id.widget_4x1_voice_outside_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(), 0));
                         views.setTextViewText(R.id.widget_4x1_voice_outside_val_txt, formatNumber(String.valueOf((int)fRemain)));
 
                     }
@@ -966,10 +965,10 @@ public class HomeWidgetHelper {
             }
 
             // Sms
-            strUsageCode = JsonFieldReader.getString(tmpQuad.getThird(), "TITLE_CODE");
-            strUnlimitYN	= JsonFieldReader.getString(tmpQuad.getThird(), "UNLIMIT");
-            strUnlimitText	= JsonFieldReader.getString(tmpQuad.getThird(), "UNLIMITTEXT");
-            String strCount = JsonFieldReader.getString(tmpQuad.getThird(), "UNIT");
+            strUsageCode = JsonFieldReader.getString(usageInfo.getSmsUsage(), "TITLE_CODE");
+            strUnlimitYN	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "UNLIMIT");
+            strUnlimitText	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "UNLIMITTEXT");
+            String strCount = JsonFieldReader.getString(usageInfo.getSmsUsage(), "UNIT");
             if("Y".equals(strUnlimitYN)){
                 views.setViewVisibility(R.id.widget_4x1_sms_state_img, View.INVISIBLE);
                 views.setViewVisibility(R.id.widget_4x1_sms_val_txt, View.VISIBLE);
@@ -981,22 +980,22 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_4x1_sms_unit_txt, View.VISIBLE);
                 views.setTextViewText(R.id.widget_4x1_sms_unit_txt, strCount);
 
-                strTotal	= JsonFieldReader.getString(tmpQuad.getThird(), "TOTAL");
-                strUsed		= JsonFieldReader.getString(tmpQuad.getThird(), "USED");
-                strRemain	= JsonFieldReader.getString(tmpQuad.getThird(), "REMAIN");
-                strOver		= JsonFieldReader.getString(tmpQuad.getThird(), "OVER");
+                strTotal	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "TOTAL");
+                strUsed		= JsonFieldReader.getString(usageInfo.getSmsUsage(), "USED");
+                strRemain	= JsonFieldReader.getString(usageInfo.getSmsUsage(), "REMAIN");
+                strOver		= JsonFieldReader.getString(usageInfo.getSmsUsage(), "OVER");
                 strTotal	= strTotal.replace(",", "");
                 strUsed		= strUsed.replace(",", "");
                 strRemain	= strRemain.replace(",", "");
                 strOver		= strOver.replace(",", "");
 
-                float fTotal	= BoolPrefs.toFloat(strTotal);
-                float fUsed		= BoolPrefs.toFloat(strUsed);
-                float fRemain	= BoolPrefs.toFloat(strRemain);
-                float fOver		= BoolPrefs.toFloat(strOver);
+                float fTotal	= PreferenceUtils.toFloat(strTotal);
+                float fUsed		= PreferenceUtils.toFloat(strUsed);
+                float fRemain	= PreferenceUtils.toFloat(strRemain);
+                float fOver		= PreferenceUtils.toFloat(strOver);
 
                 if(fOver > 0){
-                    views.setImageViewResource(R.id.widget_4x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                    views.setImageViewResource(R.id.widget_4x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                     views.setTextViewText(R.id.widget_4x1_sms_val_txt, formatNumber(String.valueOf((int)fOver)));
                     views.setTextColor(R.id.widget_4x1_sms_val_txt, Color.parseColor("#e6007e"));
                 } else {
@@ -1004,20 +1003,20 @@ public class HomeWidgetHelper {
                     // Same exhausted rule as the 2x1 widget: a R.string.won unit with REMAIN at 0
                     // shows " - " in the alert color.
                     if (strCount.equals(context.getString(R.string.won)) && fRemain == 0) {
-                        views.setImageViewResource(R.id.widget_4x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                        views.setImageViewResource(R.id.widget_4x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                         views.setTextViewText(R.id.widget_4x1_sms_val_txt, " - ");
                         views.setTextColor(R.id.widget_4x1_sms_val_txt, Color.parseColor("#e6007e"));
                     } else {
-                        views.setImageViewResource(R.id.widget_4x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                        views.setImageViewResource(R.id.widget_4x1_sms_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                         views.setTextViewText(R.id.widget_4x1_sms_val_txt, formatNumber(String.valueOf((int)fRemain)));
                     }
                 }
             }
 
             // Data.
-            strUsageCode = JsonFieldReader.getString(tmpQuad.getFourth(), "TITLE_CODE");
-            strUnlimitYN	= JsonFieldReader.getString(tmpQuad.getFourth(), "UNLIMIT");
-            strUnlimitText	= JsonFieldReader.getString(tmpQuad.getFourth(), "UNLIMITTEXT");
+            strUsageCode = JsonFieldReader.getString(usageInfo.getDataUsage(), "TITLE_CODE");
+            strUnlimitYN	= JsonFieldReader.getString(usageInfo.getDataUsage(), "UNLIMIT");
+            strUnlimitText	= JsonFieldReader.getString(usageInfo.getDataUsage(), "UNLIMITTEXT");
             if("Y".equals(strUnlimitYN)){
                 views.setViewVisibility(R.id.widget_4x1_data_state_img, View.INVISIBLE);
                 views.setViewVisibility(R.id.widget_4x1_data_val_txt, View.VISIBLE);
@@ -1028,26 +1027,26 @@ public class HomeWidgetHelper {
                 views.setViewVisibility(R.id.widget_4x1_data_val_txt, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_4x1_data_unit_txt, View.VISIBLE);
 
-                strTotal	= JsonFieldReader.getString(tmpQuad.getFourth(), "TOTAL");
-                strUsed		= JsonFieldReader.getString(tmpQuad.getFourth(), "USED");
-                strOver		= JsonFieldReader.getString(tmpQuad.getFourth(), "OVER");
-                strRemain	= JsonFieldReader.getString(tmpQuad.getFourth(), "REMAIN");
+                strTotal	= JsonFieldReader.getString(usageInfo.getDataUsage(), "TOTAL");
+                strUsed		= JsonFieldReader.getString(usageInfo.getDataUsage(), "USED");
+                strOver		= JsonFieldReader.getString(usageInfo.getDataUsage(), "OVER");
+                strRemain	= JsonFieldReader.getString(usageInfo.getDataUsage(), "REMAIN");
                 strTotal	= strTotal.replace(",", "");
                 strUsed		= strUsed.replace(",", "");
                 strOver		= strOver.replace(",", "");
                 strRemain	= strRemain.replace(",", "");
 
-                float fTotal	= BoolPrefs.toFloat(strTotal);
-                float fUsed		= BoolPrefs.toFloat(strUsed);
-                float fOver		= BoolPrefs.toFloat(strOver);
-                float fRemain	= BoolPrefs.toFloat(strRemain);
+                float fTotal	= PreferenceUtils.toFloat(strTotal);
+                float fUsed		= PreferenceUtils.toFloat(strUsed);
+                float fOver		= PreferenceUtils.toFloat(strOver);
+                float fRemain	= PreferenceUtils.toFloat(strRemain);
 
                 if(fOver > 0){
-                    views.setImageViewResource(R.id.widget_4x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),2));
+                    views.setImageViewResource(R.id.widget_4x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),2));
                     views.setTextViewText(R.id.widget_4x1_data_val_txt, formatNumber(String.valueOf((int)fOver)));
                     views.setTextColor(R.id.widget_4x1_data_val_txt, Color.parseColor("#e6007e"));
                 } else {
-                    views.setImageViewResource(R.id.widget_4x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getFirst(),0));
+                    views.setImageViewResource(R.id.widget_4x1_data_state_img, HomeWidgetHelper.getStateImageRes(tmpSetting.getBackColor(),0));
                     views.setTextViewText(R.id.widget_4x1_data_val_txt, formatNumber(String.valueOf((int)fRemain)));
 
 

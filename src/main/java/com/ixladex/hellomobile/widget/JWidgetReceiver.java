@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixladex.hellomobile.util.DateStampStore;
+import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
 
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class JWidgetReceiver extends BroadcastReceiver {
 	//widget refresh 주기 설정값(0~3)을 리턴
 	public int getUpdateInterval() {
 		//0=즉시, 1=6시간, 2=12시간, 3=1일
-		String value = DateStampStore.get("update_interval");
+		String value = HelloPrefs.get("update_interval");
 		if(!TextUtils.isEmpty(value)) {
 			int ret = Integer.parseInt(value);
 			// An empty stored value, or one outside 0..3, reads as 0.

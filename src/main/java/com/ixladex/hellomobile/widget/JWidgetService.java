@@ -28,11 +28,11 @@ import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.common.CJApplication;
 import com.ixladex.hellomobile.common.EventCode;
 import com.ixladex.hellomobile.common.ServiceParams;
-import com.ixladex.hellomobile.util.BoolPrefs;
-import com.ixladex.hellomobile.util.DateStampStore;
+import com.ixladex.hellomobile.util.Base64Utils;
+import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
 import com.ixladex.hellomobile.util.NetworkUtils;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.PreferenceUtils;
 import com.ixladex.hellomobile.util.TextCodec;
 import com.ixladex.hellomobile.util.XmlBeanParser;
 
@@ -182,9 +182,9 @@ public class JWidgetService extends Service {
 		}
 
 		String PREFS_NAME = "HelloMobile";
-		BoolPrefs.setPreferences(context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE));
+		PreferenceUtils.setPreferences(context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE));
 
-		boolean autoLoginStatus = BoolPrefs.getBoolean("AUTO_LOGIN_STATUS", false);
+		boolean autoLoginStatus = PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", false);
 
 		//userToken null체크
 		String userToken = com.ixladex.hellomobile.f.UrlConfig.getToken(context);
@@ -354,13 +354,13 @@ public class JWidgetService extends Service {
 				// Stored usage is blanked first, so a failed decode or parse leaves no earlier
 				// value behind. It is written again only for a non-empty JSON object, although
 				// "{}" still counts as success.
-				DateStampStore.put("widget_usage_info", "");
+				HelloPrefs.put("widget_usage_info", "");
 
 				if(!TextUtils.isEmpty(body)) {
 					try {
 						JSONObject cpData = new JSONObject(body);
 						if(cpData.length() > 0) {
-							DateStampStore.put("widget_usage_info", PhoneUtils.encode(cpData.toString()));
+							HelloPrefs.put("widget_usage_info", Base64Utils.encode(cpData.toString()));
 						}
 						result.data = cpData;
 						result.eventCode = EventCode.S_SUCCESS;
@@ -396,15 +396,15 @@ public class JWidgetService extends Service {
 				Map<String, String> map = new HashMap<String, String>();
 
 				map.put("userid", userId);
-				map.put("tel", PhoneUtils.encode(tel));
-				map.put("telecom", PhoneUtils.encode(telecom));
+				map.put("tel", Base64Utils.encode(tel));
+				map.put("telecom", Base64Utils.encode(telecom));
 				String sv_acnt_num = "";
 				// The account number can arrive as null or as the text "null"; both are sent as an
 				// encoded empty string.
 				if(svAcntNum != null && !svAcntNum.equals("null")) {
 					sv_acnt_num = svAcntNum;
 				}
-				map.put("sv_acnt_num", PhoneUtils.encode(sv_acnt_num));
+				map.put("sv_acnt_num", Base64Utils.encode(sv_acnt_num));
 
 				String version = "1.3.19";
 				map.put("version", version);
@@ -625,7 +625,7 @@ public class JWidgetService extends Service {
 					long curTS = System.currentTimeMillis();
 					// Stored as plain decimal milliseconds; Locale.US keeps the digits ASCII
 					// whatever the device locale.
-					DateStampStore.put("widget_usage_last", String.format(Locale.US, "%d", curTS));
+					HelloPrefs.put("widget_usage_last", String.format(Locale.US, "%d", curTS));
 
 					if (HomeWidgetHelper.needsNoticeCheck())
 					{

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.TestSupport;
-import com.ixladex.hellomobile.util.DateStampStore;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.Base64Utils;
+import com.ixladex.hellomobile.util.HelloPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +46,9 @@ public class WidgetDrawingTest {
 	}
 
 	private void store(String usage, int backColor, int alphaStep) {
-		DateStampStore.putString("widget_usage_info", usage == null ? "" : PhoneUtils.encode(usage));
-		DateStampStore.putString("back_color", String.valueOf(backColor));
-		DateStampStore.putString("alpha_percent", String.valueOf(alphaStep));
+		HelloPrefs.putString("widget_usage_info", usage == null ? "" : Base64Utils.encode(usage));
+		HelloPrefs.putString("back_color", String.valueOf(backColor));
+		HelloPrefs.putString("alpha_percent", String.valueOf(alphaStep));
 	}
 
 	private void redraw(Class<?> provider) throws InterruptedException {

@@ -27,8 +27,8 @@ import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.TestSupport;
 import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.f.UrlConfig;
-import com.ixladex.hellomobile.util.DateStampStore;
-import com.ixladex.hellomobile.util.PhoneUtils;
+import com.ixladex.hellomobile.util.Base64Utils;
+import com.ixladex.hellomobile.util.HelloPrefs;
 
 import carrier.CarrierServer;
 
@@ -127,7 +127,7 @@ public class WidgetJobsTest {
 		assertEquals("4,096", text(widgets.getViewFor(small), R.id.widget_2x1_data_val_txt));
 		assertEquals("12", text(widgets.getViewFor(small), R.id.widget_2x1_voice_outside_val_txt));
 		assertEquals("SKT", CommonPrefs.getPreferences().getString("webview_telecom", ""));
-		JSONObject stored = new JSONObject(PhoneUtils.decode(DateStampStore.getValue("widget_usage_info")));
+		JSONObject stored = new JSONObject(Base64Utils.decode(HelloPrefs.getValue("widget_usage_info")));
 		assertEquals("120", stored.getJSONObject("VOICE_USAGE").getString("REMAIN"));
 		assertFalse(HomeWidgetHelper.UPDATE_IN_PROGRESS);
 	}
@@ -158,12 +158,12 @@ public class WidgetJobsTest {
 		assertEquals(HomeWidgetHelper.VAL_ALERT_TYPE_LOGIN, alertType(nextAlert()));
 
 		logIn("token-hong");
-		DateStampStore.putString("widget_usage_last", String.valueOf(System.currentTimeMillis()));
+		HelloPrefs.putString("widget_usage_last", String.valueOf(System.currentTimeMillis()));
 		send(HomeWidget_2x1.class, HomeWidgetHelper.ACTION_REFRESH_CLICK);
 		assertEquals(app.getString(R.string.widget_alert_newest_data), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 
-		DateStampStore.putString("widget_usage_last", String.valueOf(System.currentTimeMillis() - 61000L));
+		HelloPrefs.putString("widget_usage_last", String.valueOf(System.currentTimeMillis() - 61000L));
 		send(HomeWidget_4x1.class, HomeWidgetHelper.ACTION_REFRESH_CLICK);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(JWidgetService.class.getName(), service.getComponent().getClassName());
@@ -180,7 +180,7 @@ public class WidgetJobsTest {
 		logIn("token-hong");
 		int small = widgets.createWidget(HomeWidget_2x1.class, R.layout.j_widget_2x1);
 		TestSupport.await(() -> !HomeWidgetHelper.UPDATE_IN_PROGRESS);
-		DateStampStore.putString("widget_usage_info", "");
+		HelloPrefs.putString("widget_usage_info", "");
 		shadowOf(app).clearNextStartedActivities();
 
 		CommonPrefs.getPreferences().edit().putString("webview_telecom", "KTF").commit();
@@ -194,12 +194,12 @@ public class WidgetJobsTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("KT 전산 점검중입니다. 06시 이후 이용해 주세요.",
 				app.getString(R.string.widget_alert_network_error))), messages);
-		assertEquals("", DateStampStore.getValue("widget_usage_info"));
+		assertEquals("", HelloPrefs.getValue("widget_usage_info"));
 
 		CommonPrefs.getPreferences().edit().putString("webview_telecom", "SKT").commit();
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		runService(HomeWidget_2x1.class);
-		TestSupport.await(() -> !DateStampStore.getValue("widget_usage_last").isEmpty());
+		TestSupport.await(() -> !HelloPrefs.getValue("widget_usage_last").isEmpty());
 		assertEquals(HomeWidgetHelper.VAL_ALERT_TYPE_NOTICE, alertType(nextAlert()));
 		// The overlay is hidden 100 ms later, over the usage just drawn.
 		Thread.sleep(300);
@@ -235,7 +235,7 @@ public class WidgetJobsTest {
 
 	@Test
 	public void theReceiverRedrawsAfterBootAndSetsTheRefreshAlarmByInterval() {
-		DateStampStore.putString("update_interval", "2");
+		HelloPrefs.putString("update_interval", "2");
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, JWidgetReceiver.class));
 		TestSupport.idle();
 
@@ -249,7 +249,7 @@ public class WidgetJobsTest {
 		assertEquals(1, alarms().size());
 		assertEquals(12 * 60 * 60 * 1000L, alarms().get(0).interval);
 
-		DateStampStore.putString("update_interval", "3");
+		HelloPrefs.putString("update_interval", "3");
 		new JWidgetReceiver().onReceive(app, new Intent("any"));
 		assertEquals(1, alarms().size());
 		assertEquals(24 * 60 * 60 * 1000L, alarms().get(0).interval);
@@ -283,11 +283,11 @@ public class WidgetJobsTest {
 			assertEquals(!dontShow, HomeWidgetHelper.needsNoticeCheck());
 		}
 		assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()),
-				DateStampStore.getValue("notice_check_state"));
+				HelloPrefs.getValue("notice_check_state"));
 
 		logIn("token-hong");
 		runService(HomeWidget_2x1.class);
-		TestSupport.await(() -> !DateStampStore.getValue("widget_usage_last").isEmpty());
+		TestSupport.await(() -> !HelloPrefs.getValue("widget_usage_last").isEmpty());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();

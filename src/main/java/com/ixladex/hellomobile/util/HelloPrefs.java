@@ -9,7 +9,7 @@ import com.ixladex.hellomobile.common.CJApplication;
  * Reads and writes the "hello" prefs file through the application instance, which must already
  * exist.
  */
-public class DateStampStore {
+public class HelloPrefs {
     public static String getValue(String pref){
         Context _context = CJApplication.getInstance().getApplicationContext();
         SharedPreferences prefs = _context.getSharedPreferences("hello", Context.MODE_PRIVATE);

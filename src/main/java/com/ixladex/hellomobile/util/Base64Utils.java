@@ -3,7 +3,7 @@ package com.ixladex.hellomobile.util;
 /**
  * Standard Base64 alphabet: A-Z, a-z, 0-9, '+', '/'.
  */
-public class PhoneUtils {
+public class Base64Utils {
 	
 	private static char[] encodeTable = null;
 	private static byte[] decodeTable = null;
@@ -44,15 +44,6 @@ public class PhoneUtils {
 
 	public static String encode(String plainStr) {
 		return encodeToString(plainStr);
-	}
-
-	/**
-	 * Hides all but the last four digits of a phone number for logging; null gives "".
-	 */
-	public static String mask(String phoneNum) {
-		if (phoneNum == null) return "";
-		int keep = Math.max(0, phoneNum.length() - 4);
-		return phoneNum.substring(0, keep).replaceAll("[0-9]", "*") + phoneNum.substring(keep);
 	}
 
 	public static String decodeToString(String chipherStr) {

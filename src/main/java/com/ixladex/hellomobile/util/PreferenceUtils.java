@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
  * Static wrapper around one SharedPreferences given via setPreferences; reads and writes before that
  * throw NullPointerException.
  */
-public class BoolPrefs {
+public class PreferenceUtils {
 
 	private static SharedPreferences 		prefs;
 	private static BitmapCache				bitmapCache 	= null;
