@@ -408,7 +408,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         if(bAutoLogin) {
             String userIds = "";
             String autologinShaCode;
-            if (AppConfig.enabled) {
+            if (AppConfig.m_bUseNewLoginEncodingType) {
                 userIds = UrlConfig.getUserEncIdBackup(this);
                 autologin = UrlConfig.getPasswd(this);
                 autologinShaCode = UrlConfig.getPasswdSha(this);
@@ -458,12 +458,12 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         saveWidgetSettings(update_interval, back_color, alpha_percent);
 
         if(update_interval == 0) {
-            releaseAlarm2(this.getApplicationContext());
+            releaseAlarm(this.getApplicationContext());
         } else if (update_interval < 0) {
             Logger.info("updateInterval Time Less than 0!!!");
         } else {
-            releaseAlarm2(this.getApplicationContext());
-            setAlarm2(this.getApplicationContext(), update_interval);
+            releaseAlarm(this.getApplicationContext());
+            setAlarm(this.getApplicationContext(), update_interval);
         }
 
         Intent intent = new Intent( this.context, HomeWidget_2x1.class );
@@ -495,7 +495,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         HelloPrefs.putString("back_color", String.valueOf(_backColor));
         HelloPrefs.putString("alpha_percent", String.valueOf(alphaPercent));
     }
-    private void releaseAlarm2(Context context){
+    private void releaseAlarm(Context context){
         Logger.debug(logTag, "releaseAlarm()");
         Intent intent = new Intent(context, HomeWidget_2x1.class);
         intent.setAction(HomeWidgetHelper.ACTION_REFRESH_ALARM);
@@ -518,13 +518,13 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void setAlarm2(Context context, long freq){
+    private void setAlarm(Context context, long freq){
         Logger.debug(logTag, "setAlarm()");
         Intent intent = new Intent(context, HomeWidget_2x1.class);
         intent.setAction(HomeWidgetHelper.ACTION_REFRESH_ALARM);
 
         PendingIntent sender = PendingIntent.getBroadcast(context, 12345, intent, PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_MUTABLE);
-        boolean bFirst = sender==null ? true : false;
+        boolean bFirst = sender==null;
         if (bFirst){
             Logger.info(logTag, "setAlarm -> No Alarm");
         } else {
@@ -560,7 +560,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void registerReceivers() {
+    private void initWebView() {
 
         webView.setVerticalScrollbarOverlay(true);
         webView.clearHistory();
@@ -639,7 +639,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    protected boolean forceFinish() {
+    protected boolean isOverlayPermitted() {
         if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.O ) {
             return overlayPermitted;
         } else if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 ) {
@@ -676,7 +676,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         switch(v.getId()) {
             case R.id.relative_btn_myhello: {
                 Logger.info("Home GNB", "relative_btn_myhello");
-                if (gnbWidget.getnType() == 1) {
+                if (gnbWidget.getType() == 1) {
                     return;
                 }
 
@@ -687,7 +687,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
             }
             case R.id.relative_btn_customer: {
                 Logger.info("Home GNB", "relative_btn_customer");
-                if (gnbWidget.getnType() == 2) {
+                if (gnbWidget.getType() == 2) {
                     return;
                 }
 
@@ -697,7 +697,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case R.id.relative_btn_home: {
-                if (gnbWidget.getnType() == 3) {
+                if (gnbWidget.getType() == 3) {
                     return;
                 }
 
@@ -713,7 +713,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
             }
             case R.id.relative_btn_setting: {
                 Logger.info("Home GNB", "relative_btn_setting");
-                if (gnbWidget.getnType() == 4) {
+                if (gnbWidget.getType() == 4) {
                     return;
                 }
 
@@ -736,7 +736,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         gnbWidget = (Widget_GNB)findViewById(R.id.bottom_menu);
         gnbWidget.setParentOnclickListener(this);
 
-        registerReceivers();
+        initWebView();
 
         m_widgetcfg = getIntent().getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_SETTING, false);
         m_widgetlogin = getIntent().getBooleanExtra(HomeWidgetHelper.KEY_CALL_WIDGET_LOGIN, false);
@@ -802,7 +802,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ( requestCode == 100 ) {
-            if ( forceFinish() == false ) {
+            if ( !isOverlayPermitted() ) {
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, requestCode);
@@ -814,7 +814,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
             }
         }
         else if (requestCode == 101 ) {
-            if ( forceFinish() == false ) {
+            if ( !isOverlayPermitted() ) {
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, requestCode);

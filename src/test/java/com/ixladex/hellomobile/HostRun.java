@@ -45,7 +45,7 @@ public class HostRun {
 					shadowOf(launcher).getNextStartedActivity()).setup().get();
 			WebView web = (WebView) main.findViewById(R.id.web_screen);
 			System.out.println("main screen page: " + shadowOf(web).getLastLoadedUrl());
-			System.out.println("main screen tab: " + ((Widget_GNB) main.findViewById(R.id.bottom_menu)).getnType() + " (0: none selected)");
+			System.out.println("main screen tab: " + ((Widget_GNB) main.findViewById(R.id.bottom_menu)).getType() + " (0: none selected)");
 
 			System.out.println("the page logs in as hong (AUTOLOGIN command)");
 			shadowOf(web).getWebChromeClient().onJsAlert(web, "", "AUTOLOGIN:hong|||||pw|||||token-hong|||||sha", new JsResult(r -> { }));

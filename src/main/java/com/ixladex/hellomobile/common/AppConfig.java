@@ -1,8 +1,9 @@
 package com.ixladex.hellomobile.common;
 
 /**
- * Public mutable static flag; it is true unless reassigned at runtime.
+ * Whether the auto login sends the encrypted user id (true) or the customer id; true unless
+ * reassigned at runtime.
  */
 public class AppConfig {
-	public static boolean enabled = true;
+	public static boolean m_bUseNewLoginEncodingType = true;
 }

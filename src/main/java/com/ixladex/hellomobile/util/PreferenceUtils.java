@@ -38,10 +38,10 @@ public class PreferenceUtils {
 		return prefs;
 	}
 
-	public static String getString(String key, String defValue, boolean encrypw) {
+	public static String getString(String key, String defValue, boolean encrypt) {
 		String value = prefs.getString(key, defValue);
 		// Null or empty stored values come back as they are; a failed decryption returns null.
-		if (encrypw && value != null && value.isEmpty() == false) {
+		if (encrypt && value != null && value.isEmpty() == false) {
 			return AesCrypto.decrypt(value);
 		}
 		return value;
@@ -92,10 +92,10 @@ public class PreferenceUtils {
 
 	}
 
-	public static void putString(String key, String value, boolean encrypw) {
+	public static void putString(String key, String value, boolean encrypt) {
 		SharedPreferences.Editor editor = prefs.edit();
 		// Null or empty values are stored without encryption.
-		if (value != null && encrypw && value.length() > 0) {
+		if (value != null && encrypt && value.length() > 0) {
 			value = AesCrypto.encrypt(value);
 		}
 		editor.putString(key, value);

@@ -22,12 +22,13 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.crashlytics.android.Crashlytics;
 
 import com.ixladex.hellomobile.LauncherActivity;
 import com.ixladex.hellomobile.R;
@@ -65,7 +66,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
     protected final HomeWidgetBase widgetInstance = this;
     protected final String className = getClass().getSimpleName();
     /**
-     * Set true only by a user refresh click in doRefresh2, and reset to false at the start of
+     * Set true only by a user refresh click in doRefresh, and reset to false at the start of
      * every onReceive. Alerts are shown only while it is true, so alarm and system updates stay
      * silent.
      */
@@ -187,19 +188,19 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 Logger.info(className, "EventCode.E_SYSTEM_CHECK");
             } else if (msg.payload == EventCode.E_NETWORK_TIMEOUT) {
                 Logger.warn(className, "EventCode.E_NETWORK_TIMEOUT");
-                com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_TIMEOUT"));
+                Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_TIMEOUT"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
             } else if (msg.payload == EventCode.E_NETWORK_ERROR) {
                 Logger.warn(className, "EventCode.E_NETWORK_ERROR");
-                com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_ERROR"));
+                Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_ERROR"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
             } else if (msg.payload == EventCode.E_NETWORK_PROTOCOL_ERROR) {
                 Logger.info(className, "EventCode.E_NETWORK_PROTOCOL_ERROR");
-                com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_PROTOCOL_ERROR"));
+                Crashlytics.setString("EventCode", String.format("%s %s", widgetType, "EventCode.E_NETWORK_PROTOCOL_ERROR"));
                 if (HomeWidgetBase.this.refreshRequested) {
                     HomeWidgetHelper.showNetworkErrorAlert(msg.context);
                 }
@@ -271,7 +272,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
      * User-triggered refresh. Offline, it shows a toast and returns without setting
      * refreshRequested.
      */
-    private void doRefresh2(final Context context) {
+    private void doRefresh(final Context context) {
         Log.d(className, "doRefresh()");
 
         if (!NetworkUtils.isConnected(context)) {
@@ -389,18 +390,18 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
             StringRequest volleyRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             Log.d(className, "WidgetTokenCertifyVolley onResponse:");
 
                             // An empty body counts as a protocol error. Otherwise the body is
                             // decoded with TextCodec, then parsed as XML. A null parse result is
                             // reported as invalid data.
-                            if (TextUtils.isEmpty(arg0) || arg0.length() <= 0) {
+                            if (TextUtils.isEmpty(response) || response.length() <= 0) {
                                 msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
                                 failureCallback.onEvent(msg);
                             } else {
-                                arg0 = TextCodec.decode(arg0);
-                                ServiceParams result = XmlBeanParser.parseXml(arg0, ServiceParams.class);
+                                response = TextCodec.decode(response);
+                                ServiceParams result = XmlBeanParser.parseXml(response, ServiceParams.class);
 
                                 if (result == null) {
                                     msg.payload = EventCode.E_INVALID_DATA;
@@ -413,8 +414,8 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.d(className, "WidgetTokenCertifyVolley onErrorResponse:" + arg0.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    Log.d(className, "WidgetTokenCertifyVolley onErrorResponse:" + error.getMessage());
                     msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
                     failureCallback.onEvent(msg);
                 }
@@ -456,7 +457,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
 
             Response.Listener<String> successListener = new Response.Listener<String>() {
                 @Override
-                public void onResponse(String arg0) {
+                public void onResponse(String response) {
                     Log.d(className, "WidgetGetUsageVolley onResponse:");
 
                     // Base64 first, then URL decoding as UTF-8. Any exception leaves strJson
@@ -464,7 +465,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                     String strJson = "";
 
                     try {
-                        byte[] decodeDataByte = Base64.decode(arg0, Base64.DEFAULT);
+                        byte[] decodeDataByte = Base64.decode(response, Base64.DEFAULT);
                         strJson = URLDecoder.decode(new String(decodeDataByte, 0, decodeDataByte.length), "UTF-8");
                     } catch (Exception e) {
                     }
@@ -497,8 +498,8 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
 
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.d(className, "WidgetGetUsageVolley onErrorResponse:" + arg0.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    Log.d(className, "WidgetGetUsageVolley onErrorResponse:" + error.getMessage());
                     msg.payload = EventCode.E_NETWORK_PROTOCOL_ERROR;
                     failureCallback.onEvent(msg);
                 }
@@ -682,7 +683,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         // first.
         super.onReceive(context, intent);
         Log.d(className, String.format("@Override - onReceive getAction [%s]", intent.getAction()));
-        // Reset on every broadcast, so only a REFRESH_CLICK, through doRefresh2, turns alerts on.
+        // Reset on every broadcast, so only a REFRESH_CLICK, through doRefresh, turns alerts on.
         refreshRequested = false;
 
         if (HomeWidgetHelper.ACTION_FORCE_UPDATE.equals(intent.getAction())
@@ -729,7 +730,7 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 }
             }, 250);
         } else if (HomeWidgetHelper.ACTION_REFRESH_CLICK.equals(intent.getAction())) {
-            doRefresh2(context);
+            doRefresh(context);
         } else if(HomeWidgetHelper.ACTION_REFRESH_CLICK_TIMER.equals(intent.getAction())){
             // Only hides the progress bar; no request is made.
             hideProgress(context);

@@ -211,7 +211,7 @@ public class HomeWidgetHelper {
         views.setInt(R.id.widget_2x1_main_bg, "setAlpha", nAlpha);
 
         // Only 0 selects the white theme; any other value is drawn as black.
-        boolean bWhiteThema = tmpSetting.getBackColor() == 0 ? true : false;
+        boolean bWhiteThema = tmpSetting.getBackColor() == 0;
         int nThemaColor = bWhiteThema ? TEXT_COLOR_GRAY : COLOR_WHITE;
 
         Log.d(TAG, "getRemoteViews21 - Alpha:" + nAlpha);
@@ -453,7 +453,7 @@ public class HomeWidgetHelper {
 
         views.setInt(R.id.widget_4x1_main_bg, "setAlpha", nAlpha);
 
-        boolean bWhiteThema = tmpSetting.getBackColor() == 0 ? true : false;
+        boolean bWhiteThema = tmpSetting.getBackColor() == 0;
         int nThemaColor = bWhiteThema ? TEXT_COLOR_GRAY : COLOR_WHITE;
 
         // These logs record the computed alpha, theme and text color for each build.

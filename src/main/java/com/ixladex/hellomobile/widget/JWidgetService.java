@@ -18,16 +18,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.crashlytics.android.Crashlytics;
 
 import com.ixladex.hellomobile.R;
 import com.ixladex.hellomobile.common.CJApplication;
+import com.ixladex.hellomobile.common.CommonPrefs;
 import com.ixladex.hellomobile.common.EventCode;
 import com.ixladex.hellomobile.common.ServiceParams;
+import com.ixladex.hellomobile.f.UrlConfig;
 import com.ixladex.hellomobile.util.Base64Utils;
 import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
@@ -107,13 +112,13 @@ public class JWidgetService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			if (notificationManager != null) {
-				final String channelld = "hello_mobile_service_channel";
-				NotificationChannel channel = new NotificationChannel(channelld, "hello_mobile", NotificationManager.IMPORTANCE_LOW);
+				final String channelId = "hello_mobile_service_channel";
+				NotificationChannel channel = new NotificationChannel(channelId, "hello_mobile", NotificationManager.IMPORTANCE_LOW);
 				channel.enableVibration(false);
 				channel.setSound(null, null);
 				notificationManager.createNotificationChannel(channel);
 
-				androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, channelld);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 				builder.setSmallIcon(R.drawable.icon);
 				builder.setContentTitle("HelloMobile");
 
@@ -143,7 +148,7 @@ public class JWidgetService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			android.util.Log.d(logTag, "mBroadcastReceiver::onReceive() : " + action);
+			Log.d(logTag, "mBroadcastReceiver::onReceive() : " + action);
 
 			if(Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action) ||
 					Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action) ) {
@@ -156,7 +161,7 @@ public class JWidgetService extends Service {
 	TelecomCheckTask.ResultCallback serverCheckListener = new TelecomCheckTask.ResultCallback() {
 		@Override
 		public void onFinished(Context context, String provider, boolean onResult) {
-			android.util.Log.d(logTag, "http onResultCheckServer:" + onResult);
+			Log.d(logTag, "http onResultCheckServer:" + onResult);
 			// 서버 접속 가능할 때
 			if(onResult) {
 				updateWidget(context, provider);
@@ -182,12 +187,12 @@ public class JWidgetService extends Service {
 		}
 
 		String PREFS_NAME = "HelloMobile";
-		PreferenceUtils.setPreferences(context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE));
+		PreferenceUtils.setPreferences(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
 
 		boolean autoLoginStatus = PreferenceUtils.getBoolean("AUTO_LOGIN_STATUS", false);
 
 		//userToken null체크
-		String userToken = com.ixladex.hellomobile.f.UrlConfig.getToken(context);
+		String userToken = UrlConfig.getToken(context);
 		Log.d(logTag, "userToken:" + (TextUtils.isEmpty(userToken) ? "empty" : "***"));
 		Log.d(logTag, "AUTO_LOGIN_STATUS:" + autoLoginStatus);
 
@@ -255,7 +260,7 @@ public class JWidgetService extends Service {
 		// Starts as success; the listeners overwrite it on every failure path.
 		result.eventCode = EventCode.S_SUCCESS;
 
-		String url = com.ixladex.hellomobile.f.UrlConfig.getTokenWidgetApiUrl();
+		String url = UrlConfig.getTokenWidgetApiUrl();
 		Log.d(logTag, "WidgetTokenCertifyVolley:" + url);
 		if(TextUtils.isEmpty(url)) {
 			HomeWidgetHelper.UPDATE_IN_PROGRESS = false;
@@ -301,10 +306,9 @@ public class JWidgetService extends Service {
 			}
 		};
 
-		// 1 = POST
 		StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, responseErrListener) {
 			@Override
-			protected java.util.Map<String, String> getParams() {
+			protected Map<String, String> getParams() {
 				
 				Log.d(logTag, "getParams-token:" + (TextUtils.isEmpty(token) ? "empty" : "***"));
 				Map<String, String> map = new HashMap<String, String>();
@@ -328,7 +332,7 @@ public class JWidgetService extends Service {
 		result.eventCode = EventCode.S_SUCCESS;
 
 
-		String url = com.ixladex.hellomobile.f.UrlConfig.getInquiryRealuseApiUrl();
+		String url = UrlConfig.getInquiryRealuseApiUrl();
 
 		if(TextUtils.isEmpty(url)) {
 			HomeWidgetHelper.UPDATE_IN_PROGRESS = false;
@@ -388,10 +392,9 @@ public class JWidgetService extends Service {
 			}
 		};
 
-		// 1 = POST
 		StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, responseErrListener) {
 			@Override
-			protected java.util.Map<String, String> getParams() {
+			protected Map<String, String> getParams() {
 
 				Map<String, String> map = new HashMap<String, String>();
 
@@ -509,7 +512,7 @@ public class JWidgetService extends Service {
 
 		@Override
 		public boolean onResultFail(VolleyResult result, String provider) {
-			android.util.Log.d(logTag, "mIVolleyCallback:onResultFail");
+			Log.d(logTag, "mIVolleyCallback:onResultFail");
 			boolean is_2x1 = HomeWidget_2x1.class.getSimpleName().equalsIgnoreCase(provider);		//false 이면 4x1
 
 			// E_SYSTEM_CHECK only logs, and the three network codes show the network alert. Any
@@ -522,14 +525,14 @@ public class JWidgetService extends Service {
 			else if(result.eventCode  == EventCode.E_NETWORK_TIMEOUT)
 			{
 				Logger.warn(logTag, "EventCode.E_NETWORK_TIMEOUT");
-				com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s EventCode.E_NETWORK_TIMEOUT", is_2x1?"2x1":"4x1") );
+				Crashlytics.setString("EventCode", String.format("%s EventCode.E_NETWORK_TIMEOUT", is_2x1?"2x1":"4x1") );
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
 			else if(result.eventCode  == EventCode.E_NETWORK_ERROR)
 			{
 				Logger.warn(logTag, "EventCode.E_NETWORK_ERROR");
-				com.crashlytics.android.Crashlytics.setString("EventCode", String.format("%s EventCode.E_NETWORK_ERROR", is_2x1?"2x1":"4x1") );
+				Crashlytics.setString("EventCode", String.format("%s EventCode.E_NETWORK_ERROR", is_2x1?"2x1":"4x1") );
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
@@ -537,7 +540,7 @@ public class JWidgetService extends Service {
 			{
 				Logger.info(logTag, "EventCode.E_NETWORK_PROTOCOL_ERROR");
 
-				com.crashlytics.android.Crashlytics.setString("EventCode",String.format("%s EventCode.E_NETWORK_PROTOCOL_ERROR", is_2x1?"2x1":"4x1"));
+				Crashlytics.setString("EventCode",String.format("%s EventCode.E_NETWORK_PROTOCOL_ERROR", is_2x1?"2x1":"4x1"));
 
 				HomeWidgetHelper.showNetworkErrorAlert(result.context);
 			}
@@ -561,7 +564,7 @@ public class JWidgetService extends Service {
 
 		@Override
 		public boolean onResultSuccess(VolleyResult result, String provider) {
-			android.util.Log.d(logTag, "mIVolleyCallback:onResultSuccess");
+			Log.d(logTag, "mIVolleyCallback:onResultSuccess");
 
 			// The flag is cleared before the switch because the type-20 call in case 10 goes
 			// through requestUpdate. requestUpdate starts a request only while UPDATE_IN_PROGRESS
@@ -579,19 +582,19 @@ public class JWidgetService extends Service {
 						CJApplication.getInstance().handleResult(params);
 						if(params!=null) {
 							String msgCode = params.getMsgCode();
-							String userToken = params.getUserId();
+							String userId = params.getUserId();
 							String telNum = params.getCpNo();
 							String mnoBizCd = params.getMnoBizCd();
-							String ctnType = params.getSvAcntNum();
+							String svAcntNum = params.getSvAcntNum();
 
 							//msgCode 0 이면 성공
 							if (msgCode != null && msgCode.equalsIgnoreCase("0")) {
-								if (!TextUtils.isEmpty(userToken)) {
-									com.ixladex.hellomobile.common.CommonPrefs.getPreferences(result.context).edit().putString("webview_telecom", mnoBizCd).apply();
+								if (!TextUtils.isEmpty(userId)) {
+									CommonPrefs.getPreferences(result.context).edit().putString("webview_telecom", mnoBizCd).apply();
 
 									if (!TextUtils.isEmpty(telNum))
 									{
-										requestUpdate(result.context, 20, provider, userToken, telNum, mnoBizCd, ctnType);
+										requestUpdate(result.context, 20, provider, userId, telNum, mnoBizCd, svAcntNum);
 										// Returns without scheduleRedraw, so the progress overlay
 										// stays visible until the usage request finishes.
 										return false; //use fetchUsage

@@ -144,7 +144,7 @@ public class Widget_GNB extends RelativeLayout {
 	 * 메뉴 타입에 따라 선택된 Icon, 버튼 상태 적용
 	 */
 	public void updateSelection(int nType, BaseActivity parent) {
-		// type is stored before the views change, so getnType reports the code that was last
+		// type is stored before the views change, so getType reports the code that was last
 		// requested.
 		type = nType;
 
@@ -189,7 +189,7 @@ public class Widget_GNB extends RelativeLayout {
 	}
 
 	/* 선택된 메뉴 타입 */
-	public int getnType () {
+	public int getType () {
 		return type;
 	}
 
