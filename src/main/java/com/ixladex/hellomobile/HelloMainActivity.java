@@ -47,8 +47,6 @@ import com.ixladex.hellomobile.widget.HomeWidget_2x1;
 import com.ixladex.hellomobile.widget.HomeWidget_4x1;
 import com.ixladex.hellomobile.widget.Widget_GNB;
 
-import java.util.Calendar;
-
 public class HelloMainActivity extends BaseActivity implements View.OnClickListener{
     private static final String logTag = HelloMainActivity.class.getSimpleName();
 
@@ -532,8 +530,6 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         }
 
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
         long firstTime = SystemClock.elapsedRealtime() + 5*1000;
 
         intent = new Intent(context, HomeWidget_2x1.class);
@@ -732,8 +728,8 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_hello_main);
 
         this.context = this;
-        webView = (WebView)findViewById(R.id.web_screen);
-        gnbWidget = (Widget_GNB)findViewById(R.id.bottom_menu);
+        webView = findViewById(R.id.web_screen);
+        gnbWidget = findViewById(R.id.bottom_menu);
         gnbWidget.setParentOnclickListener(this);
 
         initWebView();
@@ -747,8 +743,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
 
             // On Android 8.0/8.1 the overlay permission state is tracked through app-ops changes
             if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 ) {
-                AppOpsManager aom = null;
-                aom = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager aom = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 overlayWatcher = new AppOpsManager.OnOpChangedListener() {
                     @Override
                     public void onOpChanged(String op, String packageName) {
@@ -844,8 +839,7 @@ public class HelloMainActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AppOpsManager aom = null;
-            aom = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager aom = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             if ( overlayWatcher != null ) {
                 aom.stopWatchingMode(overlayWatcher);
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -565,11 +566,11 @@ public class BaseActivity extends
 		int nVersion = Build.VERSION.SDK_INT;
 
 		// Android 버전 체크
-		if (nVersion >= 33) {
-			if ((checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1)
-					|| (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) == -1)
-					|| (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == -1)
-					|| (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+		if (nVersion >= Build.VERSION_CODES.TIRAMISU) {
+			if ((checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
+					|| (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_DENIED)
+					|| (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED)
+					|| (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
 				requestPermissions(
 						new String[] { Manifest.permission.POST_NOTIFICATIONS,
 								Manifest.permission.READ_PHONE_STATE,
@@ -580,19 +581,19 @@ public class BaseActivity extends
 				// request code (1000 or 1).
 				return;
 			}
-		} else if (nVersion >= 30) {
-			if ((checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1)
-					|| (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) == -1)
-					|| (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
+		} else if (nVersion >= Build.VERSION_CODES.R) {
+			if ((checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
+					|| (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_DENIED)
+					|| (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)) {
 				requestPermissions(new String[] {
 						Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.READ_PHONE_NUMBERS,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
 				return;
 			}
-		} else if (nVersion >= 23) {
-			if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
-					|| (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1)) {
+		} else if (nVersion >= Build.VERSION_CODES.M) {
+			if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+					|| (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)) {
 				requestPermissions(new String[] {
 						Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
@@ -781,7 +782,7 @@ public class BaseActivity extends
 		int nPermissionAgree = 0;
 		boolean isFinishAlert = false;
 
-		// Counts grants (0 is PERMISSION_GRANTED) among the four known permissions. An empty
+		// Counts grants among the four known permissions. An empty
 		// result, as when the request is interrupted, counts 0 and leads to the deny path.
 		for (int i = 0; i < permissions.length; i++) {
 			String permission = permissions[i];
@@ -792,7 +793,7 @@ public class BaseActivity extends
 					|| permission.equals(Manifest.permission.READ_PHONE_NUMBERS)
 					|| permission.equals(Manifest.permission.POST_NOTIFICATIONS)) {
 
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					nPermissionAgree++;
 				}
 

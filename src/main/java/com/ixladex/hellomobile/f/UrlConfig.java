@@ -3,7 +3,6 @@ package com.ixladex.hellomobile.f;
 import android.content.Context;
 
 import com.ixladex.hellomobile.common.CommonPrefs;
-import com.ixladex.hellomobile.common.EventCode;
 import com.ixladex.hellomobile.util.Logger;
 import com.ixladex.hellomobile.util.PreferenceUtils;
 
@@ -36,14 +35,6 @@ public class UrlConfig {
     public static String widgetConfigProcUrl = baseUrl + widgetConfigProcPath;
     public static String chatbotUrl = baseUrl + chatbotPath;
     public static String pririraAgreeUrl = baseUrl + pririraAgreePath;
-
-    static {
-        EventCode joinSuccess = EventCode.EV_JOIN_SUCCESS;
-        String loadingImageUrl = baseUrl + loadingImagePath;
-        String loginUrl = baseUrl + loginPath;
-        String widgetConfigUrl = baseUrl + widgetConfigPath;
-        String privacyUrl = baseUrl + privacyPath;
-    }
 
     public static String getInquiryRealuseApiUrl() {
 
@@ -181,9 +172,6 @@ public class UrlConfig {
         myHelloMenuUrl = UrlConfig.baseUrl + myHelloMenuPath;
         csMainUrl = UrlConfig.baseUrl + csMainPath;
         appConfigUrl = UrlConfig.baseUrl + appConfigPath;
-        String loadingImageUrl = UrlConfig.baseUrl + loadingImagePath;
-        String loginUrl = UrlConfig.baseUrl + loginPath;
-        String privacyUrl = UrlConfig.baseUrl + privacyPath;
         widgetConfigProcUrl = UrlConfig.baseUrl + widgetConfigProcPath;
         chatbotUrl = UrlConfig.baseUrl + chatbotPath;
         pririraAgreeUrl = UrlConfig.baseUrl + pririraAgreePath;

@@ -3,7 +3,6 @@ package com.ixladex.hellomobile.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 
 public class NetworkUtils {
 	protected static Context appContext;
@@ -42,11 +41,6 @@ public class NetworkUtils {
 		// Only the first context is kept; later calls change nothing.
 		if (appContext == null) {
 			appContext = context;
-
-			WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
-
-			// 연결관리를 하는 서비스
-			ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 	}
 }

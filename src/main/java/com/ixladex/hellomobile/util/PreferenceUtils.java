@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.text.DecimalFormat;
-
 /**
  * Static wrapper around one SharedPreferences given via setPreferences; reads and writes before that
  * throw NullPointerException.
@@ -15,11 +13,6 @@ public class PreferenceUtils {
 	private static SharedPreferences 		prefs;
 	private static BitmapCache				bitmapCache 	= null;
 	private static String 					cachedString;
-
-	static {
-		CharSequence randomRegexp[] 	= { "에이", "비", "씨", "디", "이", "에프", "쯔", "에이취", "아이", "제이", "케이", "엘", "엠", "엔", "오", "피", "큐", "알", "에스", "티", "유", "브이", "더블유", "엑스", "와이", "지" };
-		new DecimalFormat("###,###,###,###,###,###,###");
-	}
 
 	//부동 소숫점 형식의 숫자로 변환. 변환 못하는 값이 들어올경우 0.0 리턴
 	public static float toFloat(String params_str) {

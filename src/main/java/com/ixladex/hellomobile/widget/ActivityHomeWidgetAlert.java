@@ -271,7 +271,7 @@ public class ActivityHomeWidgetAlert extends Activity {
 		View oView = oInflater.inflate(R.layout.dialog_layout_widget_notice, null);
 
 		// Kept in a field so the positive button can read the box state when the dialog closes.
-		dontShowCheckBox = (CheckBox) oView.findViewById(R.id.cb_check_dont_see);
+		dontShowCheckBox = oView.findViewById(R.id.cb_check_dont_see);
 		dontShowCheckBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,12 +243,6 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         }
     };
 
-
-    public HomeWidgetBase() {
-        Color.rgb(85, 85, 85);
-        Color.rgb(255, 255, 255);
-        new WidgetMarker() {};
-    }
 
     /**
      * Always built from the application context, whatever context the caller holds.
@@ -742,10 +735,6 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         Log.d(className, "@Override - onUpdate");
         updateWidget(context, appWidgetManager, appWidgetIds);
-    }
-
-    public interface WidgetMarker {
-
     }
 
 }

@@ -12,7 +12,6 @@ import android.util.Log;
 import com.ixladex.hellomobile.util.HelloPrefs;
 import com.ixladex.hellomobile.util.Logger;
 
-import java.util.Calendar;
 
 public class JWidgetReceiver extends BroadcastReceiver {
 	private static final String logTag = JWidgetReceiver.class.getSimpleName();
@@ -67,8 +66,6 @@ public class JWidgetReceiver extends BroadcastReceiver {
 	private void setAlarm(Context context, long hours) {
 		Logger.info(logTag, "setAlarm to " + String.valueOf(hours) + " hours");
 		AlarmManager alarmManger = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		Calendar calStart = Calendar.getInstance();
-		calStart.setTimeInMillis(System.currentTimeMillis());
 		
 		long startTimeInMillis = SystemClock.elapsedRealtime() + 5 * 1000;
 				

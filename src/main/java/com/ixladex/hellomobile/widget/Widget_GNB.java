@@ -122,15 +122,15 @@ public class Widget_GNB extends RelativeLayout {
 			// and the findViewById calls below can reach them.
 			inflater.inflate(R.layout.main_bottom_menu, this, true);
 
-			homeIcon = (ImageView) findViewById(R.id.bottom_menu_home);
-			myhelloIcon = (ImageView) findViewById(R.id.bottom_menu_myhello);
-			customerIcon = (ImageView) findViewById(R.id.bottom_menu_customer_info);
-			settingIcon = (ImageView) findViewById(R.id.bottom_menu_setting);
+			homeIcon = findViewById(R.id.bottom_menu_home);
+			myhelloIcon = findViewById(R.id.bottom_menu_myhello);
+			customerIcon = findViewById(R.id.bottom_menu_customer_info);
+			settingIcon = findViewById(R.id.bottom_menu_setting);
 
-			homeButton = (RelativeLayout) findViewById(R.id.relative_btn_home);
-			myhelloButton = (RelativeLayout) findViewById(R.id.relative_btn_myhello);
-			customerButton = (RelativeLayout) findViewById(R.id.relative_btn_customer);
-			settingButton = (RelativeLayout) findViewById(R.id.relative_btn_setting);
+			homeButton = findViewById(R.id.relative_btn_home);
+			myhelloButton = findViewById(R.id.relative_btn_myhello);
+			customerButton = findViewById(R.id.relative_btn_customer);
+			settingButton = findViewById(R.id.relative_btn_setting);
 
 			/* 각각 handler 설정 */
 			homeButton.setOnClickListener(clickListener);
