@@ -127,8 +127,8 @@ public class GartenoENC {
                         return;
                     }
                     try {
-                        String str2 = response.errorBody().string();
-                        resultError.setData(-1, str2);
+                        String errorMessage = response.errorBody().string();
+                        resultError.setData(-1, errorMessage);
                         backKeyDataListener.backErrorResult(resultError);
                         return;
 
@@ -173,8 +173,8 @@ public class GartenoENC {
                         return;
                     }
                     try {
-                        String str2 = response.errorBody().string();
-                        resultError.setData(-1, str2);
+                        String errorMessage = response.errorBody().string();
+                        resultError.setData(-1, errorMessage);
                         getKeyListener.backErrorResult(resultError);
                         return;
 
@@ -217,8 +217,8 @@ public class GartenoENC {
                 else {
                     if (response.errorBody() != null) {
                         try {
-                            String str2 = response.errorBody().string();
-                            resultError.setData(-1, str2);
+                            String errorMessage = response.errorBody().string();
+                            resultError.setData(-1, errorMessage);
                             backTridDataListener.backErrorResult(resultError);
                         } catch (IOException ioException) {
                             resultError.setData(-999, ioException.getMessage());

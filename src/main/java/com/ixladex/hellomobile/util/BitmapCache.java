@@ -2,7 +2,6 @@ package com.ixladex.hellomobile.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Handler;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -22,7 +21,6 @@ public class BitmapCache {
 	private final static ConcurrentHashMap<String, SoftReference<Bitmap>> softCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(10);
 
 	public BitmapCache(Activity activity) {
-		LoadMode nowMode = LoadMode.CORRECT;
 		// Access order makes reads move entries to the end, so the eldest is the least recently
 		// used. Past 20 entries it moves to softCache.
 		lruCache = new LinkedHashMap<String, Bitmap>(10, 0.75f, true) {
@@ -34,12 +32,6 @@ public class BitmapCache {
 					return true;
 				}
 				return false;
-			}
-		};
-		new Handler();
-		new Runnable() {
-			public void run() {
-				clear();
 			}
 		};
 	}
