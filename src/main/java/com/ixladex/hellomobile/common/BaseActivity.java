@@ -782,8 +782,8 @@ public class BaseActivity extends
 		int nPermissionAgree = 0;
 		boolean isFinishAlert = false;
 
-		// Counts grants among the four known permissions. An empty
-		// result, as when the request is interrupted, counts 0 and leads to the deny path.
+		// Counts grants among the four known permissions. An empty result, as when the request is
+		// interrupted, counts 0 and leads to the deny path.
 		for (int i = 0; i < permissions.length; i++) {
 			String permission = permissions[i];
 

@@ -57,15 +57,16 @@ public class AsyncRequestProtocol extends ProtocolBase {
             try {
 
                 strXML = requester.request(url);
-                Logger.debug("AsyncRequestProtocol - "+ requestTag + " strXML = " + strXML);
+                Logger.debug("AsyncRequestProtocol - " + requestTag + " strXML = " + strXML);
 
                 if(strXML != null && strXML.length() > 0) {
                     try {
                         // The response body is Base64 of URL-encoded JSON.
-                        String base64Convert = new String(Base64.decode(strXML, Base64.DEFAULT), 0, Base64.decode(strXML, Base64.DEFAULT).length);
+                        byte[] decoded = Base64.decode(strXML, Base64.DEFAULT);
+                        String base64Convert = new String(decoded, 0, decoded.length);
                         base64Convert = URLDecoder.decode(base64Convert);
 
-                        Logger.debug("AsyncRequestProtocol - "+ requestTag + " base64Convert strXML = " + base64Convert);
+                        Logger.debug("AsyncRequestProtocol - " + requestTag + " base64Convert strXML = " + base64Convert);
 
                         if (base64Convert != null && base64Convert.length() > 0) {
                             try {

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -46,7 +45,6 @@ import com.ixladex.hellomobile.util.PreferenceUtils;
 import com.ixladex.hellomobile.util.TextCodec;
 import com.ixladex.hellomobile.util.XmlBeanParser;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -453,15 +451,9 @@ public abstract class HomeWidgetBase extends AppWidgetProvider {
                 public void onResponse(String response) {
                     Log.d(className, "WidgetGetUsageVolley onResponse:");
 
-                    // Base64 first, then URL decoding as UTF-8. Any exception leaves strJson
-                    // empty, which is reported as a protocol error below.
-                    String strJson = "";
-
-                    try {
-                        byte[] decodeDataByte = Base64.decode(response, Base64.DEFAULT);
-                        strJson = URLDecoder.decode(new String(decodeDataByte, 0, decodeDataByte.length), "UTF-8");
-                    } catch (Exception e) {
-                    }
+                    // An undecodable body gives no strJson, which is reported as a protocol error
+                    // below.
+                    String strJson = TextCodec.decode(response);
 
                     // The stored usage is cleared before parsing, so a failed response leaves it
                     // empty rather than holding older data.

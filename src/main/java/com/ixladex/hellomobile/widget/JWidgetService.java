@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -41,7 +40,6 @@ import com.ixladex.hellomobile.util.PreferenceUtils;
 import com.ixladex.hellomobile.util.TextCodec;
 import com.ixladex.hellomobile.util.XmlBeanParser;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -346,15 +344,7 @@ public class JWidgetService extends Service {
 			public void onResponse(String responseString)
 			{
 				Log.d(logTag, "WidgetGetUsageVolley onResponse:");
-				String body = "";
-
-				try {
-					byte[] bytes = Base64.decode(responseString, Base64.DEFAULT);
-					body = URLDecoder.decode(new String(bytes,0, bytes.length), "UTF-8");
-
-				}catch (Exception e){
-					e.printStackTrace();
-				}
+				String body = TextCodec.decode(responseString);
 				// Stored usage is blanked first, so a failed decode or parse leaves no earlier
 				// value behind. It is written again only for a non-empty JSON object, although
 				// "{}" still counts as success.
